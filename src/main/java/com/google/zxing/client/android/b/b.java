@@ -1,0 +1,115 @@
+package com.google.zxing.client.android.b;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.fenvivel.qrreader.model.QuickAction;
+
+/**
+ * Store for codes created by the user and they are used as quick actions
+ */
+
+public class b {
+
+    /**
+     * a() reads these columns by position: 0 text, 1 display, 2 format, 4 path, 5 qrtype. Changing
+     * the order breaks it.
+     */
+    private static final String[] b = { "text", "display",
+            "format", "timestamp", "path", "qrtype" };
+
+    private final Activity a;
+
+    public b(Activity activity) {
+        this.a = activity;
+    }
+
+    /**
+     * Inserts a created code and returns the image file name derived from its row id. For example,
+     * row 7 gives "7.png". The id is known only after the insert, so the path is stored by a
+     * second update.
+     */
+    public String a(String contents, String format, String display, int isProduct) {
+
+        SQLiteDatabase db = c.a(a)
+                .getWritableDatabase();
+        String path = "";
+        long date = System.currentTimeMillis();
+        ContentValues values = new ContentValues();
+        values.put("text", contents);
+        values.put("format", format);
+        values.put("display", display);
+        values.put("qrtype", isProduct);
+        values.put("timestamp", date);
+
+        long rowId = db.insert("created", "timestamp", values);
+        path = rowId + ".png";
+
+        values = new ContentValues();
+        values.put("path", path);
+        // The row is found again by the timestamp just inserted.
+        db.update("created", values, "timestamp==" + date, null);
+
+        return path;
+    }
+    
+    public List<QuickAction> a()
+    {
+        SQLiteOpenHelper helper = c.a(a);
+        List<QuickAction> quickActions = new ArrayList<QuickAction>();
+        SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = null;
+        try {
+            cursor = db.query("created", b, null, null, null,
+                    null, "timestamp DESC");
+            while (cursor.moveToNext()) {
+                QuickAction qa = new QuickAction();
+                
+                // Display text is preferred. When it is null or blank, the format is shown
+                // instead.
+                String label = cursor.getString(1);
+                if (label != null && label.trim().length() > 0) {
+                    qa.setLabel(label);
+                } else {
+                    qa.setLabel(cursor.getString(2));
+                }
+                qa.setValue(cursor.getString(0));
+                qa.setUri (cursor.getString(4));
+            	qa.setIconRes(cursor.getInt(5));
+                quickActions.add(qa);
+             
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return quickActions;
+    }
+    
+    /**
+     * The argument is used as the row id. The deleted file name follows the "<id>.png" pattern
+     * from a(String, String, String, int).
+     */
+    public void a(long timestamp)
+    {
+        SQLiteDatabase db = c.a(a).getWritableDatabase();
+        db.delete("created", "id=?", new String[]{Long.toString(timestamp)});
+        a.deleteFile(Long.toString(timestamp)+".png");
+      
+    }
+    public void a(long timestamp, String display)
+    {
+        SQLiteDatabase db = c.a(a).getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("display", display);
+        db.update("created", values, "id=?", new String[]{Long.toString(timestamp)});
+      
+    }
+}

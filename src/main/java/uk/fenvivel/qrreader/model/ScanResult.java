@@ -1,0 +1,78 @@
+package uk.fenvivel.qrreader.model;
+
+import java.util.ArrayList;
+
+/**
+ * State of one scan and its product lookup. results stays null until setResults runs.
+ */
+public class ScanResult {
+	
+	/**
+	 * Typed with the class name as it stands.
+	 */
+	private com.google.zxing.p barcodeResult;
+	ArrayList<ProductItem> results;
+	private String rawText;
+	private boolean valid, searching, complete;
+	private long scanTime;
+	
+	public ScanResult () {
+		rawText = "";
+		valid = false;
+		scanTime = -1;
+		searching = false;
+		complete = false;
+	}
+	
+	/**
+	 * Nothing in this class sets scanTime, so this always returns -1.
+	 */
+	public long getScanTime() {
+		return scanTime;
+	}
+	public void setBarcodeResult(com.google.zxing.p barcodeResult) {
+		this.barcodeResult = barcodeResult;
+	}
+	
+	public void setRawText(String rawText) {
+		this.rawText = rawText;
+	}
+	public void setResults(ArrayList<ProductItem> results) {
+		this.results = results;
+	}
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+	public com.google.zxing.p getBarcodeResult() {
+		return barcodeResult;
+	}
+	public void setSearching(boolean searching) {
+		this.searching = searching;
+	}
+	public String getRawText() {
+		return rawText;
+	}
+	public void setComplete(boolean complete) {
+		this.complete = complete;
+	}
+	public boolean isValid() {
+		return valid;
+	}
+	public boolean isSearching() {
+		return searching;
+	}
+	public boolean isComplete() {
+		return complete;
+	}
+	public ArrayList<ProductItem> getResults() {
+		return results;
+	}
+	
+	/**
+	 * Returns false when results is null, so callers may ask before any search.
+	 */
+	public boolean hasMultipleResults () {
+		return results != null && results.size() > 1;
+	}
+
+}

@@ -1,0 +1,98 @@
+package uk.fenvivel.qrreader.search.provider;
+
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import uk.fenvivel.qrreader.model.PriceSource;
+import uk.fenvivel.qrreader.search.Product;
+import uk.fenvivel.qrreader.search.ProductSearch;
+
+public class MiloSearch extends ProductSearch {
+
+	private List<Product> requestProducts(final String barcode) {
+		List<Product> results = new ArrayList<Product>();
+
+		HttpClient httpclient = new DefaultHttpClient();
+		final String code = encode(barcode);
+		HttpGet request = new HttpGet(
+				"https://api.x.com/milo/v3/products?key=YOUR_API_KEY&q=upc:" + code + "%20OR%20ean:" + code
+						+ "%20OR%20isbn:" + code + "&show=PurlImg100");
+		HttpResponse response;
+		try {
+			response = httpclient.execute(request);
+
+			final HttpEntity entity = response.getEntity();
+
+			if (entity != null) {
+				final InputStream instream = entity.getContent();
+
+				final String str = readStream(instream).toString();
+
+				instream.close();
+
+				JSONObject json = new JSONObject(str);
+
+				JSONArray items = json.getJSONArray("products");
+
+				for (int i = 0; i < items.length(); i++) {
+					JSONObject item = items.getJSONObject(i);
+
+					Product p = new Product();
+
+					p.setName(item.getString("name"));
+					p.setImageUrl(item.getString("image_100"));
+					p.setUrl(item.getString("product_url"));
+
+					p.setPrice(item.getDouble("min_price") / 100);
+					p.setCurrency("usd");
+
+					results.add(p);
+				}
+			}
+		} catch (Exception e) {
+			throw sneakyThrow(e);
+		}
+
+		return results;
+	}
+
+	public MiloSearch() {
+		super();
+		this.store = PriceSource.MILO;
+	}
+
+	@Override
+	protected ArrayList<Product> fetchProducts(String codeValue) {
+		List<Product> prods = requestProducts(codeValue);
+
+		if (prods != null && prods.size() != 0)
+			return (ArrayList<Product>) prods;
+		return new ArrayList<Product>();
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// rethrows a checked exception unchanged so that the caller's handler sees it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}
