@@ -37,7 +37,7 @@ public class ContactAccessorOldApi extends ContactAccessor {
         // CONTENT_EMAIL_URI limits ContactMethods to email rows, so only the person id is
         // filtered.
         Cursor c = activity.getContentResolver().query(Contacts.ContactMethods.CONTENT_EMAIL_URI,
-                null, Contacts.ContactMethodsColumns.PERSON_ID + " = ?", new String[] { contactId }, null);
+                null, Contacts.ContactMethods.PERSON_ID + " = ?", new String[] { contactId }, null);
         while (c.moveToNext()) {
             String email = c.getString(c.getColumnIndex(Contacts.ContactMethods.DATA));
             if (email != null) emails.add(email);
@@ -61,7 +61,7 @@ public class ContactAccessorOldApi extends ContactAccessor {
         ArrayList<String> phoneNumbers = new ArrayList<String>();
         	
 			Cursor phones = activity.getContentResolver().query(
-					Contacts.Phones.CONTENT_URI, null, Contacts.PhonesColumns.PERSON_ID + " = ?", new String[] { contactId }, null);
+					Contacts.Phones.CONTENT_URI, null, Contacts.Phones.PERSON_ID + " = ?", new String[] { contactId }, null);
 			while (phones.moveToNext()){
 				String phoneNumber = phones.getString(phones.getColumnIndex(Contacts.Phones.NUMBER));
 		        if (phoneNumber != null) phoneNumbers.add(phoneNumber);
@@ -78,7 +78,7 @@ public class ContactAccessorOldApi extends ContactAccessor {
         Log.d("qr", "get postal");
         // Rows are narrowed by person and by the kind given as the second bound argument. Both
         // values are bound rather than concatenated.
-        final String addrWhere = android.provider.Contacts.ContactMethodsColumns.PERSON_ID + " = ? AND " +
+        final String addrWhere = android.provider.Contacts.ContactMethods.PERSON_ID + " = ? AND " +
         						 android.provider.Contacts.ContactMethodsColumns.KIND + " = ?";
         final String[] addrWhereParams = new String[]{contactId, 
                 "vnd.android.cursor.item/postal-address"};

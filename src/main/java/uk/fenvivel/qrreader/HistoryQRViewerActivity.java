@@ -23,7 +23,7 @@ import com.google.zxing.client.result.EmailAddressParsedResult;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.ResultParser;
-import com.google.zxing.client.result.SmsParsedResult;
+import com.google.zxing.client.result.SMSParsedResult;
 import com.google.zxing.client.result.TelParsedResult;
 import com.google.zxing.client.result.WifiParsedResult;
 
@@ -100,7 +100,7 @@ public class HistoryQRViewerActivity extends ListActivity {
         resultAdapter.addEntryWithFlag(QrFormField.PHONE_NUMBER, false);
         // getCount() - 1 addresses the entry just added. Setting the value must follow
         // addEntryWithFlag before any other entry is added.
-        resultAdapter.setItemValue(resultAdapter.getCount() - 1, telResult.a());
+        resultAdapter.setItemValue(resultAdapter.getCount() - 1, telResult.getNumber());
         resultAdapter.addEntry(QrFormField.TRANSPARENT_SEPARATOR);
         resultAdapter.addEntry(QrFormField.BTN_CALL);
         resultAdapter.addEntry(QrFormField.BTN_ADD_TO_CONTACT);
@@ -112,12 +112,12 @@ public class HistoryQRViewerActivity extends ListActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getField();
+                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getType();
                 switch (item) {
                     case BTN_CALL:
                         Intent callIntent = new Intent(Intent.ACTION_CALL);
                         // Dials the same value shown in the phone-number row above.
-                        callIntent.setData(Uri.parse("tel:" + telResult.a()));
+                        callIntent.setData(Uri.parse("tel:" + telResult.getNumber()));
                         startActivity(callIntent);
                         break;
                     case BTN_ADD_TO_CONTACT:
@@ -126,7 +126,7 @@ public class HistoryQRViewerActivity extends ListActivity {
                     case BTN_CREATE_NEW_CONTACT:
                         // Only the phone argument is filled; every other contact field is left
                         // null.
-                        insertContact(null, new String[]{telResult.a()}, null, null, null, null, null);
+                        insertContact(null, new String[]{telResult.getNumber()}, null, null, null, null, null);
                         break;
                 }
             }
@@ -134,15 +134,15 @@ public class HistoryQRViewerActivity extends ListActivity {
     }
 
     private void setupSmsView() {
-        final SmsParsedResult smsResult = (SmsParsedResult) parsedResult;
+        final SMSParsedResult smsResult = (SMSParsedResult) parsedResult;
 
         // Each recipient gets its own row, but only the first one is used when sending.
-        for (String phone : smsResult.a()) {
+        for (String phone : smsResult.getNumbers()) {
             resultAdapter.addEntry(QrFormField.PHONE_NUMBER);
             resultAdapter.setItemValue(resultAdapter.getCount() - 1, phone);
         }
         resultAdapter.addEntry(QrFormField.MESSAGE);
-        resultAdapter.setItemValue(resultAdapter.getCount() - 1, smsResult.c());
+        resultAdapter.setItemValue(resultAdapter.getCount() - 1, smsResult.getBody());
         resultAdapter.addEntry(QrFormField.TRANSPARENT_SEPARATOR);
         resultAdapter.addEntry(QrFormField.BTN_SEND_SMS);
 
@@ -151,7 +151,7 @@ public class HistoryQRViewerActivity extends ListActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getField();
+                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getType();
                 switch (item) {
                     case BTN_SEND_SMS:
 
@@ -159,8 +159,8 @@ public class HistoryQRViewerActivity extends ListActivity {
                         sendIntent.setType("vnd.android-dir/mms-sms");
                         // Only the first recipient is passed to the SMS app; any others are shown
                         // but not addressed.
-                        sendIntent.putExtra("address", smsResult.a()[0]);
-                        sendIntent.putExtra("sms_body", smsResult.c());
+                        sendIntent.putExtra("address", smsResult.getNumbers()[0]);
+                        sendIntent.putExtra("sms_body", smsResult.getBody());
                         startActivity(sendIntent);
                         break;
                 }
@@ -170,7 +170,7 @@ public class HistoryQRViewerActivity extends ListActivity {
 
     private void setupEmailView() {
         final EmailAddressParsedResult emailResult = (EmailAddressParsedResult) parsedResult;
-        resultAdapter.addEntryWithValue(QrFormField.EMAIL_ADDRESS, emailResult.a());
+        resultAdapter.addEntryWithValue(QrFormField.EMAIL_ADDRESS, emailResult.getEmailAddress());
         resultAdapter.addEntry(QrFormField.TRANSPARENT_SEPARATOR);
         resultAdapter.addEntry(QrFormField.BTN_EMAIL);
         resultAdapter.addEntry(QrFormField.BTN_ADD_TO_CONTACT);
@@ -181,21 +181,21 @@ public class HistoryQRViewerActivity extends ListActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getField();
+                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getType();
                 switch (item) {
                     case BTN_EMAIL:
 
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("plain/text");
                         // EXTRA_EMAIL takes an array, so the single address is wrapped.
-                        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailResult.a()});
+                        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailResult.getEmailAddress()});
                         startActivity(Intent.createChooser(sendIntent, ""));
                         break;
                     case BTN_ADD_TO_CONTACT:
                         startActivityForResult(contactPicker.createPickIntent(), R.id.request_code_pick_contact_mail);
                         break;
                     case BTN_CREATE_NEW_CONTACT:
-                        insertContact(null, null, new String[]{emailResult.a()}, null, null, null, null);
+                        insertContact(null, null, new String[]{emailResult.getEmailAddress()}, null, null, null, null);
                         break;
                 }
             }
@@ -212,39 +212,39 @@ public class HistoryQRViewerActivity extends ListActivity {
 
         // The name, phone, e-mail and address lists may be null and are skipped when they are. The
         // rows follow the fixed order below regardless of their order in the card.
-        if (addressBookResult.a() != null) {
-            for (String name : addressBookResult.a()) {
+        if (addressBookResult.getNames() != null) {
+            for (String name : addressBookResult.getNames()) {
                 resultAdapter.addEntryWithValue(QrFormField.NAME, name);
             }
         }
-        String org = addressBookResult.h();
-        String job = addressBookResult.g();
+        String org = addressBookResult.getOrg();
+        String job = addressBookResult.getTitle();
         if (job != null) {
             resultAdapter.addEntryWithValue(QrFormField.JOB_TITLE, job);
         }
         if (org != null) {
             resultAdapter.addEntryWithValue(QrFormField.ORGANIZATION, org);
         }
-        if (addressBookResult.c() != null) {
+        if (addressBookResult.getPhoneNumbers() != null) {
 
-            for (String phoneNo : addressBookResult.c()) {
+            for (String phoneNo : addressBookResult.getPhoneNumbers()) {
                 resultAdapter.addEntryWithValue(QrFormField.PHONE_NUMBER, phoneNo);
             }
         }
-        if (addressBookResult.d() != null) {
+        if (addressBookResult.getEmails() != null) {
 
-            for (String email : addressBookResult.d()) {
+            for (String email : addressBookResult.getEmails()) {
                 resultAdapter.addEntryWithValue(QrFormField.EMAIL_ADDRESS, email);
             }
         }
-        if (addressBookResult.f() != null) {
+        if (addressBookResult.getAddresses() != null) {
 
-            for (String address : addressBookResult.f()) {
+            for (String address : addressBookResult.getAddresses()) {
                 resultAdapter.addEntryWithValue(QrFormField.ADDRESS, address);
             }
         }
-        String website = addressBookResult.i();
-        String memo = addressBookResult.e();
+        String website = addressBookResult.getURL();
+        String memo = addressBookResult.getNote();
         if (website != null) {
             resultAdapter.addEntryWithValue(QrFormField.WEBSITE, website);
         }
@@ -261,7 +261,7 @@ public class HistoryQRViewerActivity extends ListActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getField();
+                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getType();
                 switch (item) {
                     case BTN_ADD_TO_CONTACT:
                         startActivityForResult(contactPicker.createPickIntent(), R.id.request_code_pick_contact_card);
@@ -269,7 +269,7 @@ public class HistoryQRViewerActivity extends ListActivity {
                     case BTN_CREATE_NEW_CONTACT:
                         // A new contact is created from the raw card text rather than from the
                         // fields listed above.
-                        com.google.zxing.client.android.c.h.a(HistoryQRViewerActivity.this, new Result(qrData, null, null, null)).a(0);
+                        com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(HistoryQRViewerActivity.this, new Result(qrData, null, null, null)).handleButtonPress(0);
                         break;
                 }
             }
@@ -282,9 +282,9 @@ public class HistoryQRViewerActivity extends ListActivity {
      */
     private void setupWifiView() {
         final WifiParsedResult wifiResult = (WifiParsedResult) parsedResult;
-        resultAdapter.addEntryWithValue(QrFormField.AUTHENTICATION_TYPE, wifiResult.b());
-        resultAdapter.addEntryWithValue(QrFormField.NETWORK_SSID, wifiResult.a());
-        resultAdapter.addEntryWithValue(QrFormField.PASSWORD, wifiResult.c());
+        resultAdapter.addEntryWithValue(QrFormField.AUTHENTICATION_TYPE, wifiResult.getNetworkEncryption());
+        resultAdapter.addEntryWithValue(QrFormField.NETWORK_SSID, wifiResult.getSsid());
+        resultAdapter.addEntryWithValue(QrFormField.PASSWORD, wifiResult.getPassword());
 
         resultAdapter.addEntry(QrFormField.TRANSPARENT_SEPARATOR);
         resultAdapter.addEntry(QrFormField.BTN_CONNECT);
@@ -294,12 +294,12 @@ public class HistoryQRViewerActivity extends ListActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getField();
+                QrFormField item = ((FormEntry) resultAdapter.getItem(position)).getType();
                 switch (item) {
                     case BTN_CONNECT:
                         // Unlike the contact card, this request carries the QR_CODE format.
                         Result request = new Result(qrData, null, null, BarcodeFormat.QR_CODE);
-                        com.google.zxing.client.android.c.h.a(HistoryQRViewerActivity.this, request).a(0);
+                        com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(HistoryQRViewerActivity.this, request).handleButtonPress(0);
                         break;
                 }
             }
@@ -366,9 +366,9 @@ public class HistoryQRViewerActivity extends ListActivity {
                         // Addresses, e-mails and phones get one data row per entry, with no blank
                         // check. The website and note below are skipped when empty or
                         // whitespace-only.
-                        if (addressBookResult.f() != null) {
+                        if (addressBookResult.getAddresses() != null) {
 
-                            for (String address : addressBookResult.f()) {
+                            for (String address : addressBookResult.getAddresses()) {
                                 ContentValues cValues = new ContentValues();
                                 cValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
                                 cValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
@@ -377,9 +377,9 @@ public class HistoryQRViewerActivity extends ListActivity {
                                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, cValues);
                             }
                         }
-                        if (addressBookResult.d() != null) {
+                        if (addressBookResult.getEmails() != null) {
 
-                            for (String email : addressBookResult.d()) {
+                            for (String email : addressBookResult.getEmails()) {
                                 ContentValues cValues = new ContentValues();
                                 cValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
                                 cValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
@@ -388,9 +388,9 @@ public class HistoryQRViewerActivity extends ListActivity {
                             }
                         }
 
-                        if (addressBookResult.c() != null) {
+                        if (addressBookResult.getPhoneNumbers() != null) {
 
-                            for (String phone : addressBookResult.c()) {
+                            for (String phone : addressBookResult.getPhoneNumbers()) {
                                 ContentValues cValues = new ContentValues();
                                 cValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
                                 cValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
@@ -401,19 +401,19 @@ public class HistoryQRViewerActivity extends ListActivity {
                         }
 
 
-                        if (addressBookResult.i() != null && addressBookResult.i().trim().length() > 0) {
+                        if (addressBookResult.getURL() != null && addressBookResult.getURL().trim().length() > 0) {
                             ContentValues cValues = new ContentValues();
                             cValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
                             cValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-                            cValues.put(ContactsContract.CommonDataKinds.Website.URL, addressBookResult.i());
+                            cValues.put(ContactsContract.CommonDataKinds.Website.URL, addressBookResult.getURL());
                             getContentResolver().insert(ContactsContract.Data.CONTENT_URI, cValues);
                         }
 
-                        if (addressBookResult.e() != null && addressBookResult.e().trim().length() > 0) {
+                        if (addressBookResult.getNote() != null && addressBookResult.getNote().trim().length() > 0) {
                             ContentValues cValues = new ContentValues();
                             cValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
                             cValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE);
-                            cValues.put(ContactsContract.CommonDataKinds.Note.NOTE, addressBookResult.e());
+                            cValues.put(ContactsContract.CommonDataKinds.Note.NOTE, addressBookResult.getNote());
 
                             getContentResolver().insert(ContactsContract.Data.CONTENT_URI, cValues);
                         }
@@ -424,12 +424,12 @@ public class HistoryQRViewerActivity extends ListActivity {
 
                         // the organization row is only written if a company or title is present
                         boolean needInsert = false;
-                        if (addressBookResult.h() != null && addressBookResult.h().trim().length() > 0) {
-                            cValues.put(ContactsContract.CommonDataKinds.Organization.COMPANY, addressBookResult.h());
+                        if (addressBookResult.getOrg() != null && addressBookResult.getOrg().trim().length() > 0) {
+                            cValues.put(ContactsContract.CommonDataKinds.Organization.COMPANY, addressBookResult.getOrg());
                             needInsert = true;
                         }
-                        if (addressBookResult.g() != null && addressBookResult.g().trim().length() > 0) {
-                            cValues.put(ContactsContract.CommonDataKinds.Organization.TITLE, addressBookResult.g());
+                        if (addressBookResult.getTitle() != null && addressBookResult.getTitle().trim().length() > 0) {
+                            cValues.put(ContactsContract.CommonDataKinds.Organization.TITLE, addressBookResult.getTitle());
                             needInsert = true;
                         }
 
@@ -456,7 +456,7 @@ public class HistoryQRViewerActivity extends ListActivity {
                         ContentValues cValues = new ContentValues();
                         cValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
                         cValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-                        cValues.put(ContactsContract.CommonDataKinds.Email.DATA, emailResult.a());
+                        cValues.put(ContactsContract.CommonDataKinds.Email.DATA, emailResult.getEmailAddress());
 
                         getContentResolver().insert(ContactsContract.Data.CONTENT_URI, cValues);
                     }
@@ -472,7 +472,7 @@ public class HistoryQRViewerActivity extends ListActivity {
                         ContentValues cValues = new ContentValues();
                         cValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
                         cValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-                        cValues.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telResult.a());
+                        cValues.put(ContactsContract.CommonDataKinds.Phone.NUMBER, telResult.getNumber());
                         cValues.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
 
                         getContentResolver().insert(ContactsContract.Data.CONTENT_URI, cValues);

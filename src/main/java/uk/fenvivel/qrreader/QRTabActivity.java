@@ -53,7 +53,7 @@ public class QRTabActivity extends TabActivity {
      * flagged with "favorites_list".
      */
     private void addTab(int id) {
-        Intent intent = new Intent(this, TabConfig.tabActivities[id]);
+        Intent intent = new Intent(this, (Class<?>) TabConfig.tabActivities[id]);
         if (id == 1) {
             intent.putExtra("favorites_list", true);
         }

@@ -35,6 +35,7 @@ import com.google.zxing.client.android.b.b;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -127,7 +128,6 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 
 	private DetailListAdapter fieldAdapter;
 	private TextView titleText;
-	private Bitmap qrBitmap;
 	private NotepadView notepad;
 	private ListView editList;
 	private File savedFile;
@@ -450,33 +450,15 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void fetchAndSaveQrImage(Object... params) {				
-		DefaultHttpClient client = null;
-		
 		// The keyboard is hidden before the request so it does not stay over the screen while the
 		// image is fetched.
 		InputMethodManager imm = (InputMethodManager)this.getSystemService(Service.INPUT_METHOD_SERVICE);
 		
 		imm.hideSoftInputFromWindow(editList.getWindowToken(), 0);
 		
-		// The formatted content is URL-encoded as the chl parameter, e.g. "tel:123" is sent as
-		// "tel%3A123"; chs=500 asks for a 500 pixel image.
-		String url = "https://chart.apis.google.com/chart?cht=qr&chs=500&chl="+URLEncoder.encode(formatResult(params));
 		Log.d("qr", "Requesting QR chart for type " + qrType);
-		client = new DefaultHttpClient();
-		HttpGet httpget = new HttpGet(url);
 		try {
-			HttpResponse response = client.execute(httpget);
-			HttpEntity resEntity = response.getEntity();
-			InputStream stream = resEntity.getContent();
-			qrBitmap = BitmapFactory.decodeStream(stream);
-			// formatResult runs a second time with the same params, so the stored text matches
-			// what was sent in the URL. The file sits in the app's private files directory under
-			// the name fileStore.a returns.
-			savedFile = getFileStreamPath(fileStore.a(formatResult(params), getString(qrType), getString(qrType), qrType));
-			OutputStream writeStream = new BufferedOutputStream(new FileOutputStream(savedFile)); 
-			// PNG is lossless, so Android ignores the quality value of 50 here.
-			qrBitmap.compress(CompressFormat.PNG, 50, writeStream);
-			writeStream.close();
+			savedFile = saveQrImage(this, fileStore, formatResult(params), qrType);
 			// RESULT_OK is set only after the image is written; any failure before this leaves the
 			// earlier RESULT_CANCELED, shows a toast and keeps the form open.
 			setResult(RESULT_OK);
@@ -486,6 +468,29 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, R.string.qr_create_network_error, Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
+	}
+	
+	/**
+	 * Fetches the QR chart of the contents and stores it with the code. The file sits in the app's
+	 * private files directory under the name fileStore.a returns. CreatedQRCodesActivity makes the
+	 * codes it moves on the map here too.
+	 */
+	static File saveQrImage(Activity activity, b fileStore, String contents, int qrType) throws IOException {
+		// The formatted content is URL-encoded as the chl parameter, e.g. "tel:123" is sent as
+		// "tel%3A123"; chs=500 asks for a 500 pixel image.
+		String url = "https://chart.apis.google.com/chart?cht=qr&chs=500&chl="+URLEncoder.encode(contents);
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpGet httpget = new HttpGet(url);
+		HttpResponse response = client.execute(httpget);
+		HttpEntity resEntity = response.getEntity();
+		InputStream stream = resEntity.getContent();
+		Bitmap qrBitmap = BitmapFactory.decodeStream(stream);
+		File savedFile = activity.getFileStreamPath(fileStore.a(contents, activity.getString(qrType), activity.getString(qrType), qrType));
+		OutputStream writeStream = new BufferedOutputStream(new FileOutputStream(savedFile)); 
+		// PNG is lossless, so Android ignores the quality value of 50 here.
+		qrBitmap.compress(CompressFormat.PNG, 50, writeStream);
+		writeStream.close();
+		return savedFile;
 	}
 	
 	

@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.client.a.r;
+import com.google.zxing.Result;
 import com.google.zxing.client.android.b.d;
-import com.google.zxing.client.android.c.g;
-import com.google.zxing.client.android.c.h;
-import com.google.zxing.p;
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.android.result.ResultHandlerFactory;
+import com.google.zxing.client.result.ParsedResultType;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -66,46 +66,46 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
     /**
      * Routes a decoded result by the type its handler reports. URI, ISBN and PRODUCT open a
      * browser, TEXT opens the text screen, contact-like types open the history viewer, and any
-     * other type goes to handler.a(0).
+     * other type goes to handler.handleButtonPress(0).
      */
-    private void showResult(p result) {
-        g handler = h.a(this, result);
-        r type = handler.c();        
-        if (type == r.URI || type == r.ISBN || type == r.PRODUCT) {
+    public static void showResult(Activity activity, Result result) {
+        ResultHandler handler = ResultHandlerFactory.makeResultHandler(activity, result);
+        ParsedResultType type = handler.getType();        
+        if (type == ParsedResultType.URI || type == ParsedResultType.ISBN || type == ParsedResultType.PRODUCT) {
         	// Links containing "market.android" skip the in-app browser and go to whatever system
         	// activity handles ACTION_VIEW for them.
-        	if (handler.a().toString().contains("market.android")) {
+        	if (handler.getDisplayContents().toString().contains("market.android")) {
         		Log.d("qr","Android MARKET");
-        		startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(handler.a().toString())));
+        		activity.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(handler.getDisplayContents().toString())));
         	} else {
 	        	Intent intent = new Intent(Intent.ACTION_VIEW);
-	            intent.setClassName(this, BrowserActivity.class.getName());
+	            intent.setClassName(activity, BrowserActivity.class.getName());
 	        	// Only URIs are opened as they are; ISBN and PRODUCT contents are URL-encoded into
 	        	// a product search query.
-	        	intent.putExtra("browser_url", type == r.URI ? handler.a().toString() :
-	            	"http://www.google.com/m/products?q=" + URLEncoder.encode(handler.a().toString()));
-	            intent.putExtra("qr_timestamp",result.f());
-	            startActivity(intent);	
+	        	intent.putExtra("browser_url", type == ParsedResultType.URI ? handler.getDisplayContents().toString() :
+	            	"http://www.google.com/m/products?q=" + URLEncoder.encode(handler.getDisplayContents().toString()));
+	            intent.putExtra("qr_timestamp",result.getTimestamp());
+	            activity.startActivity(intent);	
         	}
-        } else if (type==r.TEXT) {     	
+        } else if (type==ParsedResultType.TEXT) {     	
         	Intent intent = new Intent(Intent.ACTION_VIEW);
-        	intent.setClassName(this, TextDisplayActivity.class.getName());
-        	intent.putExtra("text", handler.a());
-        	intent.putExtra("qr_timestamp",result.f());
-        	startActivity(intent);
+        	intent.setClassName(activity, TextDisplayActivity.class.getName());
+        	intent.putExtra("text", handler.getDisplayContents());
+        	intent.putExtra("qr_timestamp",result.getTimestamp());
+        	activity.startActivity(intent);
         	
-        } else if (type == r.ADDRESSBOOK ||
-        		type == r.EMAIL_ADDRESS ||
-        		type == r.SMS || 
-        		type == r.TEL) {
-        	Intent intent = new Intent(this,HistoryQRViewerActivity.class);
-			intent.putExtra("qr_timestamp",result.f());
+        } else if (type == ParsedResultType.ADDRESSBOOK ||
+        		type == ParsedResultType.EMAIL_ADDRESS ||
+        		type == ParsedResultType.SMS || 
+        		type == ParsedResultType.TEL) {
+        	Intent intent = new Intent(activity,HistoryQRViewerActivity.class);
+			intent.putExtra("qr_timestamp",result.getTimestamp());
 			intent.putExtra("qr_type",type.toString());
-			intent.putExtra("qr_data",result.a());
-			intent.putExtra("display_contents", handler.a());        	
-			startActivity(intent);
+			intent.putExtra("qr_data",result.getText());
+			intent.putExtra("display_contents", handler.getDisplayContents());        	
+			activity.startActivity(intent);
         } else {
-            handler.a(0);
+            handler.handleButtonPress(0);
         }
     }
     
@@ -181,7 +181,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
     }
     
     public void searchProducts(String query,ScanResult item) {
-    	state.getService().searchProducts(state,getApplicationContext(), query,item,false);
+    	state.getService().execute(state,getApplicationContext(), query,item,false);
     }
     
     /**
@@ -193,7 +193,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
     	if (state.filteredItems != null) {
 			boolean valid = false;
 			ScanResult groupItem = state.items.get(state.selectedIndex);
-			long groupBarcodeId = groupItem.getBarcodeResult().f();
+			long groupBarcodeId = groupItem.getBarcodeResult().getTimestamp();
 			for (ScanResult item : state.filteredItems) {
 				if (item.isValid()) {
 					Log.d("qr", "favorited subitem je: " + item.getResults().get(0).getTitle());
@@ -208,7 +208,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
     
     /**
      * Empties the list first so stale rows don't show while the service loads.
-     * ServiceState.onResult type 0 clears the loading flag and fills the list.
+     * ServiceState.onTaskResult type 0 clears the loading flag and fills the list.
      */
     public void loadItems() {
     	Log.d("servis","LOAD ITEMS IZ AKTIVITIJA");
@@ -247,7 +247,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 					// sub-row, updateFavoriteState derives the group flag from all sub-rows
 					// instead.
 					if (state.filteredItems == null) {
-						dataStore.a(item.getBarcodeResult().f(),favorited);
+						dataStore.a(item.getBarcodeResult().getTimestamp(),favorited);
 					}
 					if (item.getResults().size() > 0) {
 						dataStore.b(item.getResults().get(0).getTimestamp(),favorited);
@@ -279,7 +279,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 		final HistoryAdapter adapter = (HistoryAdapter)listView.getAdapter();	
 		final int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
 		final ScanResult selected = adapter.getItem(position);
-		final long timestamp = selected.getBarcodeResult().f();
+		final long timestamp = selected.getBarcodeResult().getTimestamp();
 	    switch (item.getItemId()) {
 	    	case R.string.context_rename:
 	    		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -310,8 +310,8 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    		deleteDialog.setMessage(R.string.context_delete_question)
 	    			.setPositiveButton(getString(android.R.string.ok),new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
-								g handler = h.a(TabQRCodesActivity.this, selected.getBarcodeResult());			        
-			        	        handler.c();
+								ResultHandler handler = ResultHandlerFactory.makeResultHandler(TabQRCodesActivity.this, selected.getBarcodeResult());			        
+			        	        handler.getType();
 			        	        // A row with a product list is removed product by product; a row
 			        	        // without one is removed by its barcode timestamp.
 			        	        if (selected.getResults() != null) {
@@ -376,10 +376,10 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    		globalData.addFavorite(new VersionedState(-1,EntryAction.NEED_RELOAD));	    			    		
 	    		break;	    	
 	    	case R.string.context_share:
-	    		g barHandler = h.a(TabQRCodesActivity.this, selected.getBarcodeResult());
+	    		ResultHandler barHandler = ResultHandlerFactory.makeResultHandler(TabQRCodesActivity.this, selected.getBarcodeResult());
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
-				shareIntent.putExtra(Intent.EXTRA_TEXT, barHandler.a());
+				shareIntent.putExtra(Intent.EXTRA_TEXT, barHandler.getDisplayContents());
 				startActivity(Intent.createChooser(shareIntent, getString(R.string.share_web_url)));	    		
 	    		break;
 	    	case R.string.context_remove_from_favorites:
@@ -456,15 +456,15 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    
 	    if (state == null) {
 	    	state = new ServiceState();
-	    	state.a(this);
+	    	state.attach(this);
 	    	state.currency = globalData.getCurrency();
 	    	listView.setAdapter(new HistoryAdapter(this,new ArrayList<ScanResult>()));
 	    	// Binds through the application context so the connection is not tied to this activity
-	    	// instance. onConnected starts the first load.
+	    	// instance. onServiceConnected starts the first load.
 	    	getApplicationContext().bindService(new Intent(this, BackgroundTaskService.class),state.getConnection(), Context.BIND_AUTO_CREATE); // start za servis
 	    } else {
 	    	// retained state: reattach, reload only if the currency changed
-	    	state.a(this);
+	    	state.attach(this);
 	    	if (!state.currency.toUpperCase().equals(globalData.getCurrency())) {	    		
 	    		state.currency = globalData.getCurrency();
 	    		listView.setAdapter(new HistoryAdapter(this,new ArrayList<ScanResult>()));
@@ -529,8 +529,8 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 				} else {
 					Intent intent = new Intent(this,ReceiptActivity.class);
 					Bundle data = new Bundle();
-					g handler = h.a(this, item.getBarcodeResult());
-					data.putString("barcode",handler.a().toString());	
+					ResultHandler handler = ResultHandlerFactory.makeResultHandler(this, item.getBarcodeResult());
+					data.putString("barcode",handler.getDisplayContents().toString());	
 					if (item.getResults().size() != 0) { // product postoji
 						data.putLong("productId",item.getResults().get(0).getTimestamp()); // prvi je result!
 					} else {
@@ -543,7 +543,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 					startActivityForResult(intent,1);
 				}							
 			} else {				
-				showResult(item.getBarcodeResult());
+				showResult(this, item.getBarcodeResult());
 			}
 		}
 	}
@@ -613,17 +613,17 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 		private int selectedIndex = -1;
 		
 		@Override
-		protected void onDisconnected() { 		
+		protected void onServiceDisconnected() { 		
 		}
 
 		@Override
-		protected void onConnected() {
+		protected void onServiceConnected() {
 			Log.d("servis","SERVIS KONEKTOVAN");
 			activity.loadItems();
 		}
 		
 		@Override
-		public void onEvent(TaskResult event) {
+		public void onTaskFailed(TaskResult event) {
 		}
 
 		@Override
@@ -631,7 +631,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 		}
 
 		@Override
-		public void onResult(TaskResult result) {
+		public void onTaskResult(TaskResult result) {
 			switch (result.getType()) {
 				case 0: // history items loaded
 					loading = false;

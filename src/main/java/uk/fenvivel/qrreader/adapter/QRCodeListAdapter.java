@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.client.a.r;
 import com.google.zxing.client.android.b.b;
 import com.google.zxing.client.android.b.d;
-import com.google.zxing.client.android.c.g;
-import com.google.zxing.client.android.c.h;
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.android.result.ResultHandlerFactory;
+import com.google.zxing.client.result.ParsedResultType;
 
 import java.io.File;
 import java.util.List;
@@ -74,12 +74,12 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 	 * @param selectedGroup
 	 */
 	private void bindLocationClick(ImageButton btn,
-			final g parsedResult, final int selectedGroup) {
+			final ResultHandler parsedResult, final int selectedGroup) {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Each click passes the index captured at bind time; getView always binds 0.
-				parsedResult.a(selectedGroup);
+				parsedResult.handleButtonPress(selectedGroup);
 			}
 		});
 	}
@@ -135,16 +135,16 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 				Result scanResult = new Result(text, null, null, null);
 				// The value is parsed on each click, not when the row is bound, so a changed value
 				// is picked up.
-				g parsedResult = h.a(activity,
+				ResultHandler parsedResult = ResultHandlerFactory.makeResultHandler(activity,
 						scanResult);
-				r type = parsedResult.c();
+				ParsedResultType type = parsedResult.getType();
 
 				Log.d("qr", "TEXT: " + text);
 				Log.d("qr", "TYPE: " + type.toString());
 				// The viewer gets the type name, the raw text and the display text together.
 				i.putExtra("qr_type", type.toString());
 				i.putExtra("qr_data", scanResult.getText());
-				i.putExtra("display_contents", parsedResult.a());
+				i.putExtra("display_contents", parsedResult.getDisplayContents());
 
 				activity.startActivity(i);
 			}
@@ -222,11 +222,11 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 	public void shareText(QuickAction item) {
 		Result result = new Result(item.getValue(), null, null,
 				BarcodeFormat.QR_CODE);
-		g parsedResult = h.a(activity,
+		ResultHandler parsedResult = ResultHandlerFactory.makeResultHandler(activity,
 				result);
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
-		share.putExtra(Intent.EXTRA_TEXT, parsedResult.a());
+		share.putExtra(Intent.EXTRA_TEXT, parsedResult.getDisplayContents());
 		activity.startActivity(Intent.createChooser(share, ""));
 	}
 
@@ -332,7 +332,7 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 		// set on click for preview (based on data type)
 		Result scanResult = new Result(item.getValue(), null, null,
 				BarcodeFormat.QR_CODE);
-		g parsedResult = h.a(activity,
+		ResultHandler parsedResult = ResultHandlerFactory.makeResultHandler(activity,
 				scanResult);
 		// Each listed type sets both the note icon and the preview action, since a recycled row
 		// keeps the previous item's listener and image.
@@ -484,7 +484,7 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 
 		txtTitle.setText(item.getLabel());
 		// Shows the parsed display text, not the raw stored value.
-		txtContents.setText(parsedResult.a());
+		txtContents.setText(parsedResult.getDisplayContents());
 		imgCode.setImageBitmap(myBitmap);
 
 		// long press is not consumed here

@@ -3,7 +3,7 @@ package uk.fenvivel.qrreader.model;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import uk.fenvivel.qrreader.QrListAdapter;
+import uk.fenvivel.qrreader.parser.ValueComparator;
 import uk.fenvivel.qrreader.search.Product;
 
 /**
@@ -49,7 +49,7 @@ public class ApiOffers {
 	 */
 	public void sortOffers() {
 		if (!sorted) {
-			Collections.sort(offers, new QrListAdapter.ValueComparator());
+			Collections.sort(offers, new ValueComparator());
 			minPrice = offers.get(0).getPrice();
 			minSeller = offers.get(0).getCurrency();
 			sorted = true;

@@ -10,7 +10,7 @@ public class ScanResult {
 	/**
 	 * Typed with the class name as it stands.
 	 */
-	private com.google.zxing.p barcodeResult;
+	private com.google.zxing.Result barcodeResult;
 	ArrayList<ProductItem> results;
 	private String rawText;
 	private boolean valid, searching, complete;
@@ -30,7 +30,7 @@ public class ScanResult {
 	public long getScanTime() {
 		return scanTime;
 	}
-	public void setBarcodeResult(com.google.zxing.p barcodeResult) {
+	public void setBarcodeResult(com.google.zxing.Result barcodeResult) {
 		this.barcodeResult = barcodeResult;
 	}
 	
@@ -43,7 +43,7 @@ public class ScanResult {
 	public void setValid(boolean valid) {
 		this.valid = valid;
 	}
-	public com.google.zxing.p getBarcodeResult() {
+	public com.google.zxing.Result getBarcodeResult() {
 		return barcodeResult;
 	}
 	public void setSearching(boolean searching) {

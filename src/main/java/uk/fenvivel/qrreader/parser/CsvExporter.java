@@ -29,10 +29,10 @@ public class CsvExporter {
 	}
 
 
-	private String resultTypeLabel(com.google.zxing.client.android.c.g parsedResult){
+	private String resultTypeLabel(com.google.zxing.client.android.result.ResultHandler parsedResult){
 
 		String retVal = "";
-		ParsedResultType type = parsedResult.c();
+		ParsedResultType type = parsedResult.getType();
 
 		if(!(type == ParsedResultType.URI)){
 			if       (type == ParsedResultType.TEL) { retVal = activity.getString(R.string.qr_type_phone_number); }
@@ -47,7 +47,7 @@ public class CsvExporter {
 			else                        						 { retVal = activity.getString(R.string.qr_type_other); }
 		}
 		else {
-			String parsedUri = parsedResult.a().toString();
+			String parsedUri = parsedResult.getDisplayContents().toString();
 
 			if      ((parsedUri.startsWith("http://www.facebook.com/plugins/like.php?href=http://")) 
 					|| (parsedUri.startsWith("https://www.facebook.com/plugins/like.php?href=http://"))) {
@@ -119,7 +119,7 @@ public class CsvExporter {
 
 		for (QrResult qrResult : items) {
 			Result result = qrResult.getResult();
-			com.google.zxing.client.android.c.g parsedResult = com.google.zxing.client.android.c.h.a(activity, result);
+			com.google.zxing.client.android.result.ResultHandler parsedResult = com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(activity, result);
 
 			String dateStr = null;
 
@@ -127,7 +127,7 @@ public class CsvExporter {
 			if(barcodeLabel == null || barcodeLabel.trim().length() == 0 ){ barcodeLabel = result.getText(); }
 
 			String resultType = resultTypeLabel(parsedResult);
-			String resultContent = parsedResult.a().toString();
+			String resultContent = parsedResult.getDisplayContents().toString();
 
 			java.text.DateFormat df = DateFormat.getDateFormat(activity);
 			dateStr = df.format(result.getTimestamp());

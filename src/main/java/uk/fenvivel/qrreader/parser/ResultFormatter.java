@@ -175,7 +175,7 @@ public class ResultFormatter {
 
 		case R.string.qr_type_web_url:
 			// Takes the adapter's first item, whatever its field.
-			result = detailAdapter.getItem(0).getValue();
+			result = ((FormEntry) detailAdapter.getItem(0)).getValue();
 			if (result.toLowerCase().startsWith("url:")) 
 				result = result.replaceFirst("url:", "");
 			break;

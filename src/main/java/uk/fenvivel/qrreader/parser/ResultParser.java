@@ -3,14 +3,17 @@ package uk.fenvivel.qrreader.parser;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.zxing.client.a.aj;
-import com.google.zxing.client.a.q;
-import com.google.zxing.client.a.u;
-import com.google.zxing.client.a.w;
-import com.google.zxing.client.a.z;
-import com.google.zxing.p;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.SMSParsedResult;
+import com.google.zxing.client.result.TelParsedResult;
+import com.google.zxing.client.result.WifiParsedResult;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.util.List;
 
@@ -29,54 +32,54 @@ import uk.fenvivel.qrreader.widget.NotepadView;
 public class ResultParser {
 
 
-	// Decoding and URI errors propagate without being declared
+	// Decoding and URI errors propagate to the caller
 	@SneakyThrows
-	public static void fillResult(final DetailListAdapter adapter, final QuickAction action, final NotepadView notepad, final Context context){
+	public static void fillResult(final DetailListAdapter adapter, final QuickAction action, final NotepadView notepad, final Context context) throws UnsupportedEncodingException, URISyntaxException {
 		adapter.clearItems();
 
-		q result = u.d(new p(action.getValue(), null, null, null));
+		ParsedResult result = com.google.zxing.client.result.ResultParser.parseResult(new Result(action.getValue(), null, null, null));
 		String ava = null;
 		Log.d("qr", "Parsing - " + context.getString(action.getIconRes()));
-		Log.d("qr", "Display Result - " + result.k());
+		Log.d("qr", "Display Result - " + result.getDisplayResult());
 
 		switch (action.getIconRes()){
 
 		case R.string.qr_android_market:
-			String an = URLDecoder.decode(result.k().replace("http://market.android.com/details?id=",""), "UTF-8");
+			String an = URLDecoder.decode(result.getDisplayResult().replace("http://market.android.com/details?id=",""), "UTF-8");
 			adapter.addEntryWithValueFlags(QrFormField.URL, an, false, false);
 			break;
 
 		case R.string.qr_bing_search:
 			// Removes the fixed prefix and suffix, then decodes the query.
-			ava = URLDecoder.decode((result.k().replace("http://www.bing.com/search?q=","").replace("&go=&qs=n&-sk&form=QBLH","")), "UTF-8");
+			ava = URLDecoder.decode((result.getDisplayResult().replace("http://www.bing.com/search?q=","").replace("&go=&qs=n&-sk&form=QBLH","")), "UTF-8");
 			adapter.addEntryWithValueFlags(QrFormField.BING_SEARCH, ava, false, false);
 			break;
 
 		case R.string.qr_facebook_like:
-			ava = result.k();
+			ava = result.getDisplayResult();
 			// Keeps the text after the last "=", so a page URL that itself contains "=" is cut
 			// short.
 			adapter.addEntryWithValueFlags(QrFormField.PAGE_URL, ava.substring((ava.lastIndexOf("=") + 1)), false, false);
 			break;
 
 		case R.string.qr_facebook_profile:
-			ava = result.k();
+			ava = result.getDisplayResult();
 			// The profile id is the text after the last "/".
 			adapter.addEntryWithValueFlags(QrFormField.PROFILE_ID, ava.substring((ava.lastIndexOf("/") + 1)), false, false);
 			break;
 
 		case R.string.qr_foursquare:
-			ava = URLDecoder.decode((result.k().replace("http://www.foursquare.com/venue/","")), "UTF-8");
+			ava = URLDecoder.decode((result.getDisplayResult().replace("http://www.foursquare.com/venue/","")), "UTF-8");
 			adapter.addEntryWithValueFlags(QrFormField.FOURSQUARE_VENUE, ava, false, false);
 			break;
 
 		case R.string.qr_google_search:
-			ava = URLDecoder.decode((result.k().replace("http://www.google.com/search?ie=UT-8&q=","")), "UTF-8");
+			ava = URLDecoder.decode((result.getDisplayResult().replace("http://www.google.com/search?ie=UT-8&q=","")), "UTF-8");
 			adapter.addEntryWithValueFlags(QrFormField.GOOGLE_SEARCH, ava, false, false);
 			break;
 
 		case R.string.qr_linkedid:
-			ava = result.k();
+			ava = result.getDisplayResult();
 			adapter.addEntryWithValueFlags(QrFormField.PROFILE_ID, ava, false, false);
 			break;
 
@@ -84,7 +87,7 @@ public class ResultParser {
 
 			// For each name only the first matching parameter is used. A missing parameter adds no
 			// entry.
-			List<NameValuePair> params = URLEncodedUtils.parse(new URI(result.k()), "UTF-8");
+			List<NameValuePair> params = URLEncodedUtils.parse(new URI(result.getDisplayResult()), "UTF-8");
 			for (int o = 0; o < params.size(); o++){
 				if (params.get(o).getName().equals("item_name")){
 					adapter.addEntryWithValue(QrFormField.TITLE, params.get(o).getValue());
@@ -126,12 +129,12 @@ public class ResultParser {
 			break;
 
 		case R.string.qr_tweet_on_twitter:
-			ava = URLDecoder.decode((result.k().replace("http://www.twitter.com/home?status=","")), "UTF-8");
+			ava = URLDecoder.decode((result.getDisplayResult().replace("http://www.twitter.com/home?status=","")), "UTF-8");
 			adapter.addEntryWithValueFlags(QrFormField.STATUS_UPDATE, ava, false, false);
 			break;
 
 		case R.string.qr_twitter_profile:
-			ava = result.k();
+			ava = result.getDisplayResult();
 			adapter.addEntryWithValueFlags(QrFormField.PROFILE_ID, ava.substring((ava.lastIndexOf("/") + 1)), false, false);
 			break;
 
@@ -140,7 +143,7 @@ public class ResultParser {
 					context.getString(QrFormField.EMAIL_ADDRESS.getLabelRes()), false, false);
 			// The single address entry is required.
 			value.setRequired(true);
-			value.setValue(((com.google.zxing.client.a.h) result).a());
+			value.setValue(((EmailAddressParsedResult) result).getEmailAddress());
 			adapter.addItem(value);
 			break;
 
@@ -153,20 +156,20 @@ public class ResultParser {
 			// For each contact list, a null or empty array still adds one blank entry, so the form
 			// always shows the field. Otherwise every element becomes its own entry. The order
 			// matches what format writes.
-			com.google.zxing.client.a.d cPar = (com.google.zxing.client.a.d) result;
-			if (cPar.a() == null) adapter.addEntry(QrFormField.NAME);
+			AddressBookParsedResult cPar = (AddressBookParsedResult) result;
+			if (cPar.getNames() == null) adapter.addEntry(QrFormField.NAME);
 			else {
-				for (String name: cPar.a()) {
+				for (String name: cPar.getNames()) {
 					adapter.addEntryWithValue(QrFormField.NAME, name);
 				}
-				if (cPar.a().length == 0) adapter.addEntry(QrFormField.NAME);
+				if (cPar.getNames().length == 0) adapter.addEntry(QrFormField.NAME);
 			}
 			// Title and organization are read only for vCard, matching format.
 			if (action.getIconRes() == R.string.qr_type_vcard_contact){
-				String org = cPar.h();
+				String org = cPar.getOrg();
 
 
-				String title = cPar.g();
+				String title = cPar.getTitle();
 
 
 				if (title == null) adapter.addEntry(QrFormField.JOB_TITLE);
@@ -175,30 +178,30 @@ public class ResultParser {
 				else adapter.addEntryWithValue(QrFormField.ORGANIZATION, org);
 
 			};
-			if (cPar.c() == null) adapter.addEntry(QrFormField.PHONE_NUMBER);
+			if (cPar.getPhoneNumbers() == null) adapter.addEntry(QrFormField.PHONE_NUMBER);
 			else {
-				for (String number: cPar.c()) {
+				for (String number: cPar.getPhoneNumbers()) {
 					adapter.addEntryWithValue(QrFormField.PHONE_NUMBER, number);
 				}
-				if (cPar.c().length == 0) adapter.addEntry(QrFormField.PHONE_NUMBER);
+				if (cPar.getPhoneNumbers().length == 0) adapter.addEntry(QrFormField.PHONE_NUMBER);
 			}
-			if (cPar.d() == null) adapter.addEntry(QrFormField.EMAIL_ADDRESS);
+			if (cPar.getEmails() == null) adapter.addEntry(QrFormField.EMAIL_ADDRESS);
 			else {
-				for (String number: cPar.d()) {
+				for (String number: cPar.getEmails()) {
 					adapter.addEntryWithValue(QrFormField.EMAIL_ADDRESS, number);
 				}
-				if (cPar.d().length == 0) adapter.addEntry(QrFormField.EMAIL_ADDRESS);
+				if (cPar.getEmails().length == 0) adapter.addEntry(QrFormField.EMAIL_ADDRESS);
 			}
 
-			if (cPar.f() == null) adapter.addEntry(QrFormField.ADDRESS);
+			if (cPar.getAddresses() == null) adapter.addEntry(QrFormField.ADDRESS);
 			else {
-				for (String number: cPar.f()) {
+				for (String number: cPar.getAddresses()) {
 					adapter.addEntryWithValue(QrFormField.ADDRESS, number);
 				}
-				if (cPar.f().length == 0) adapter.addEntry(QrFormField.ADDRESS);
+				if (cPar.getAddresses().length == 0) adapter.addEntry(QrFormField.ADDRESS);
 			}
-			String website = cPar.i();
-			String memo = cPar.e();
+			String website = cPar.getURL();
+			String memo = cPar.getNote();
 			if (website == null) adapter.addEntry(QrFormField.WEBSITE);
 			else adapter.addEntryWithValue(QrFormField.WEBSITE, website);
 			if (memo == null) adapter.addEntry(QrFormField.MEMO);
@@ -210,41 +213,41 @@ public class ResultParser {
 			value = new FormEntry(QrFormField.PHONE_NUMBER,
 					context.getString(QrFormField.PHONE_NUMBER.getLabelRes()), false, false);
 			value.setRequired(true);
-			value.setValue(((z) result).a());
+			value.setValue(((TelParsedResult) result).getNumber());
 			adapter.addItem(value);
 			break;
 
 		case R.string.qr_type_sms:
-			w sms = (w) result;
+			SMSParsedResult sms = (SMSParsedResult) result;
 			value = new FormEntry(QrFormField.PHONE_NUMBER,
 					context.getString(QrFormField.PHONE_NUMBER.getLabelRes()), false);
 			value.setRequired(true);
 			// Only the first number is used. With none, the entry stays empty.
-			if (sms.a().length > 0) value.setValue(sms.a()[0].toString());
+			if (sms.getNumbers().length > 0) value.setValue(sms.getNumbers()[0].toString());
 			// The message goes to the notepad, not the adapter.
-			notepad.setText(sms.c());
+			notepad.setText(sms.getBody());
 			adapter.addItem(value);
 			break;
 
 
 		case R.string.qr_type_text:
-			notepad.setText(result.k());
+			notepad.setText(result.getDisplayResult());
 			break;
 
 		case R.string.qr_type_web_url:
-			adapter.addEntryWithValueFlags(QrFormField.URL, result.k(), false, false);
+			adapter.addEntryWithValueFlags(QrFormField.URL, result.getDisplayResult(), false, false);
 			break;
 
 
 		case R.string.qr_type_wifi:
-			com.google.zxing.client.a.aj wii = (aj) result;
-			adapter.addEntryWithValue(QrFormField.AUTHENTICATION_TYPE, wii.b());
-			adapter.addEntryWithValue(QrFormField.NETWORK_SSID, wii.a());
-			adapter.addEntryWithValue(QrFormField.PASSWORD, wii.c());
+			WifiParsedResult wii = (WifiParsedResult) result;
+			adapter.addEntryWithValue(QrFormField.AUTHENTICATION_TYPE, wii.getNetworkEncryption());
+			adapter.addEntryWithValue(QrFormField.NETWORK_SSID, wii.getSsid());
+			adapter.addEntryWithValue(QrFormField.PASSWORD, wii.getPassword());
 			break;	
 
 		case R.string.qr_youtube:
-			ava = result.k();
+			ava = result.getDisplayResult();
 			adapter.addEntryWithValueFlags(QrFormField.URL, ava, false, false);
 			break;
 

@@ -97,21 +97,21 @@ public class HistoryLoadTask extends BackgroundTask {
 				// load. The finally block still closes the history cursor.
 				Result result = new Result(cursor.getString(textColumn), null,
 						null, BarcodeFormat.valueOf(cursor.getString(formatColumn)), cursor.getLong(timestampColumn));
-				item.setResult(result);
+				item.setBarcodeResult(result);
 				ParsedResult parsedResult = ResultParser
 						.parseResult(result);
-				item.setDisplay(cursor.getString(displayColumn));
+				item.setRawText(cursor.getString(displayColumn));
 				// the value 2 in the details column marks a favourite
-				item.setFavorite((details & 2L) != 0);
+				item.setValid((details & 2L) != 0);
 				if (parsedResult.getType() == ParsedResultType.PRODUCT || parsedResult.getType() == ParsedResultType.ISBN) {
 					Log.d("qrbug", "Nije PRAZAN!");
 					long barcodeId = findBarcodeId(result.getText(), database);
 					// Product codes with no stored barcode are returned with loaded false and no
 					// product list.
 					if (barcodeId == -1) {
-						item.setProduct(true);
-						item.setLoaded(false);
-						if ((skipEmpty) && !item.isFavorite())
+						item.setComplete(true);
+						item.setSearching(false);
+						if ((skipEmpty) && !item.isValid())
 							continue;
 						Log.d("db", "NEMA BARCODA U BAZI");
 						items.add(item);
@@ -172,31 +172,31 @@ public class HistoryLoadTask extends BackgroundTask {
 					// An empty offer list is still attached, so the entry counts as loaded with
 					// zero products.
 					if (pi.size() == 0) {
-						if ((skipEmpty) && !item.isFavorite())
+						if ((skipEmpty) && !item.isValid())
 							continue;
-						item.setProduct(true);
+						item.setComplete(true);
 
-						item.setLoaded(true);
-						item.setProducts(pi);
+						item.setSearching(true);
+						item.setResults(pi);
 						items.add(item);
 						continue;
 					}
-					if ((skipEmpty) && !item.isFavorite()) {
+					if ((skipEmpty) && !item.isValid()) {
 						continue;
 					}
-					item.setProduct(true);
+					item.setComplete(true);
 
-					item.setLoaded(true);
-					item.setProducts(pi);
+					item.setSearching(true);
+					item.setResults(pi);
 					items.add(item);
 
 				} else {
-					if ((skipEmpty) && !item.isFavorite())
+					if ((skipEmpty) && !item.isValid())
 						continue;
 
 					Log.d("qrbug", "PRAZAN!");
-					item.setProduct(false);
-					item.setLoaded(true);
+					item.setComplete(false);
+					item.setSearching(true);
 					items.add(item);
 				}
 			}

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.google.zxing.p;
+import com.google.zxing.Result;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -95,8 +95,8 @@ public final class d {
             cursor = db.query("history", c_3, "type&" + type, null, null,
                     null, "timestamp DESC");
             while (cursor.moveToNext()) {
-                p result = new p(cursor.getString(0),
-                        null, null, com.google.zxing.a_2.valueOf(cursor.getString(2)),
+                Result result = new Result(cursor.getString(0),
+                        null, null, com.google.zxing.BarcodeFormat.valueOf(cursor.getString(2)),
                         cursor.getLong(3));
                 QrResult item = new QrResult(result, cursor.getString(1),
                         b(cursor.getLong(3)));
@@ -137,7 +137,7 @@ public final class d {
      * Earlier rows with the same text are removed first, so a rescan leaves one entry. It gets the
      * new timestamp and type 1, so a previous favorite flag is lost.
      */
-    public void a(p result) {
+    public void a(Result result) {
         Intent intent = e.getIntent();
         // The caller may turn off saving to the history.
         boolean save = intent.getBooleanExtra("SAVE_HISTORY", true);
@@ -145,13 +145,13 @@ public final class d {
             SQLiteDatabase db = c.a(e)
                     .getWritableDatabase();
 
-            db.delete("history", "text=?", new String[] { result.a() });
+            db.delete("history", "text=?", new String[] { result.getText() });
 
             ContentValues values = new ContentValues();
-            values.put("text", result.a());
-            values.put("format", result.d().toString());
+            values.put("text", result.getText());
+            values.put("format", result.getBarcodeFormat().toString());
             values.put("display", "");
-            values.put("timestamp", result.f());
+            values.put("timestamp", result.getTimestamp());
             values.put("type", 1);
             db.insert("history", "timestamp", values);
         }

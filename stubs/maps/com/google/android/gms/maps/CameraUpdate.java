@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate (the map service can't be had here): the position to move
+ * the camera to.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
