@@ -44,9 +44,9 @@ public class QRPreviewActivity extends Activity {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-                // The extra is used directly as the stream URI, so the receiving app must be able
-                // to open it in that form.
-                Uri uri = Uri.parse(filePath);
+                // The file sits in the app's private files directory, so the receiving app opens
+                // it through QRImageContentProvider.
+                Uri uri = Uri.parse(QRImageContentProvider.contentUri + filePath);
 
                 shareIntent.setType("image/png");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

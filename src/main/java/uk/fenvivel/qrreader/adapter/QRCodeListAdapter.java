@@ -33,6 +33,7 @@ import java.util.List;
 import uk.fenvivel.qrreader.BrowserActivity;
 import uk.fenvivel.qrreader.CreatedQRCodesActivity;
 import uk.fenvivel.qrreader.HistoryQRViewerActivity;
+import uk.fenvivel.qrreader.QRImageContentProvider;
 import uk.fenvivel.qrreader.QRPreviewActivity;
 import uk.fenvivel.qrreader.R;
 import uk.fenvivel.qrreader.TextDisplayActivity;
@@ -206,9 +207,9 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 	public void shareImage(QuickAction item) {
 		Intent share = new Intent(Intent.ACTION_SEND);
 		// getUri() holds a file name in the app's private files directory, resolved here to an
-		// absolute path.
+		// absolute path, which QRImageContentProvider serves to the receiving app.
 		String uri = activity.getFileStreamPath(item.getUri()).getAbsolutePath();
-		Uri u = Uri.parse(uri);
+		Uri u = Uri.parse(QRImageContentProvider.contentUri + uri);
 		share.setType("image/png");
 		share.putExtra(Intent.EXTRA_STREAM, u);
 		activity.startActivity(Intent.createChooser(share, ""));

@@ -125,7 +125,7 @@ public class CodeClassifier {
 
         if ((trackCode.length() == 18) && (trackCode.startsWith("1Z") || trackCode.startsWith("1z"))) {
 
-            String uid = trackCode.substring(2,15);
+            String uid = trackCode.substring(2,17);
             char[] charArray = uid.toCharArray();
             int sum =0;
             int count =1;

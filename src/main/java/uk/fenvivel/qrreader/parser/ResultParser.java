@@ -45,7 +45,7 @@ public class ResultParser {
 		switch (action.getIconRes()){
 
 		case R.string.qr_android_market:
-			String an = URLDecoder.decode(result.getDisplayResult().replace("http://market.android.com/details?id=",""), "UTF-8");
+			String an = URLDecoder.decode(result.getDisplayResult().replace("https://market.android.com/details?id=",""), "UTF-8");
 			adapter.addEntryWithValueFlags(QrFormField.URL, an, false, false);
 			break;
 
@@ -263,7 +263,7 @@ public class ResultParser {
 	/**
 	 * Currency labels shown to the user. Their order decides which label a code matches first.
 	 */
-	static final CharSequence[] currencies = { "US Dollar (US)", "Australian Dollars (AUD)", "Candian Dollars (CAD)", "Swiss Franc (CHF)",
+	static final CharSequence[] currencies = { "US Dollar (USD)", "Australian Dollars (AUD)", "Candian Dollars (CAD)", "Swiss Franc (CHF)",
 		"Euro (EUR)", "British Pounds (GBP)", "Hong Kong Dollars (HKD)", "Japanese Yen (JPY)", "New Zealand Dollar (NZD)",
 		"Singapore Dollars (SGD)", "New Taiwan Dollar (TWD)" };
 }

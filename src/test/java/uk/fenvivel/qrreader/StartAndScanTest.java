@@ -1,0 +1,124 @@
+package uk.fenvivel.qrreader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.preference.PreferenceManager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.android.b.d;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndScanTest {
+    private final Locale locale = Locale.getDefault();
+    private SharedPreferences preferences;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void firstStartStoresTheLocaleCurrencyAndOpensTheScanner() {
+        Locale.setDefault(Locale.UK);
+        Activity start = Host.launch(StartActivity.class, new Intent());
+
+        assertEquals("GBP", preferences.getString("currency", ""));
+        assertEquals("GBP", ((GlobalData) start.getApplication()).getCurrency());
+        assertEquals(CaptureActivity.class.getName(), Host.started(start).getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void startFallsBackToDollarsKeepsAStoredCurrencyAndOpensTheTabsWithoutScanMode() {
+        Locale.setDefault(new Locale("pl", "PL"));
+        preferences.edit().putBoolean("scan_mode", false).commit();
+        Activity start = Host.launch(StartActivity.class, new Intent());
+        assertEquals("USD", preferences.getString("currency", ""));
+        assertEquals(QRTabActivity.class.getName(), Host.started(start).getComponent().getClassName());
+
+        preferences.edit().putString("currency", "JPY").commit();
+        start = Host.launch(StartActivity.class, new Intent());
+        assertEquals("JPY", ((GlobalData) start.getApplication()).getCurrency());
+    }
+
+    private Camera camera(CaptureActivity capture) {
+        return ReflectionHelpers.getField(capture, "camera");
+    }
+
+    private Intent scan(CaptureActivity capture, String text, BarcodeFormat format) throws Exception {
+        Camera camera = camera(capture);
+        shadowOf(camera).invokePreviewCallback(Host.frame(camera, text, format));
+        return Host.started(capture);
+    }
+
+    @Test
+    public void aScannedCodeIsSavedAndShownByItsType() throws Exception {
+        CaptureActivity capture = Host.launch(CaptureActivity.class, new Intent());
+
+        // a frame without a code waits for the next one
+        assertNull(scan(capture, null, null));
+
+        Intent web = scan(capture, "http://example.com/page", BarcodeFormat.QR_CODE);
+        assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://example.com/page", web.getStringExtra("browser_url"));
+        List<QrResult> history = new d(capture).a(1);
+        assertEquals(1, history.size());
+        assertEquals("http://example.com/page", history.get(0).getResult().getText());
+        assertEquals(history.get(0).getResult().getTimestamp(), web.getLongExtra("qr_timestamp", 0));
+
+        // scanning resumes when the screen comes back
+        capture = Host.launch(CaptureActivity.class, new Intent());
+        Intent text = scan(capture, "Hello scanner", BarcodeFormat.QR_CODE);
+        assertEquals(TextDisplayActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("Hello scanner", text.getStringExtra("text"));
+
+        capture = Host.launch(CaptureActivity.class, new Intent());
+        Intent phone = scan(capture, "tel:+441234567890", BarcodeFormat.QR_CODE);
+        assertEquals(HistoryQRViewerActivity.class.getName(), phone.getComponent().getClassName());
+        assertEquals("TEL", phone.getStringExtra("qr_type"));
+
+        capture = Host.launch(CaptureActivity.class, new Intent());
+        Intent place = scan(capture, "geo:51.5,-0.12", BarcodeFormat.QR_CODE);
+        assertEquals(Intent.ACTION_VIEW, place.getAction());
+        assertEquals("geo:51.5,-0.12", place.getDataString());
+
+        assertEquals(4, new d(capture).a(1).size());
+    }
+
+    @Test
+    public void theScannerSaysWhenThereIsNoCameraAndItsButtonOpensTheTabs() {
+        ShadowCamera.clearCameraInfo();
+        CaptureActivity capture = Host.launch(CaptureActivity.class, new Intent());
+        assertEquals(capture.getString(R.string.no_camera), Host.text(capture.getWindow().getDecorView(), R.id.statusView));
+
+        capture.findViewById(R.id.btnTabs).performClick();
+        assertEquals(QRTabActivity.class.getName(), Host.started(capture).getComponent().getClassName());
+        assertTrue(capture.isFinishing());
+    }
+}

@@ -1,0 +1,104 @@
+package uk.fenvivel.qrreader;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.b.a;
+import com.google.zxing.client.android.b.d;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.fenvivel.qrreader.model.ApiOffers;
+import uk.fenvivel.qrreader.model.PriceSource;
+import uk.fenvivel.qrreader.model.ProductGroup;
+import uk.fenvivel.qrreader.model.ProductItem;
+import uk.fenvivel.qrreader.model.ProductList;
+import uk.fenvivel.qrreader.search.Product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The history and product store: flags, rescans and removals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+    private Activity activity;
+    private d history;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        activity = Host.launch(Activity.class, new Intent());
+        history = new d(activity);
+    }
+
+    @Test
+    public void historyAndFavouriteFlagsLiveApartUntilBothAreCleared() {
+        history.a(Host.scanResult("one", BarcodeFormat.QR_CODE, 1));
+        history.a(Host.scanResult("two", BarcodeFormat.QR_CODE, 2));
+        history.a(2L, true);
+        assertEquals(3, history.a(2L));
+        assertFalse(history.c(2L));
+        assertTrue(history.c(2L));
+
+        history.d(1L);
+        history.d(2L);
+        assertEquals(0, history.a(1L));
+        assertEquals(2, history.a(2L));
+        assertEquals(1, history.a(2).size());
+        history.a(2L, false);
+        assertEquals(0, history.a(3).size());
+
+        // a rescan replaces the earlier entry and its flags
+        history.a(Host.scanResult("three", BarcodeFormat.QR_CODE, 3));
+        history.a(3L, true);
+        history.a(Host.scanResult("three", BarcodeFormat.QR_CODE, 4));
+        assertEquals(0, history.a(3L));
+        assertEquals(1, history.a(4L));
+    }
+
+    private static ProductItem item(String title, double price) {
+        ProductItem item = new ProductItem(title, false, -1);
+        Product product = new Product();
+        product.setName(title);
+        product.setPrice(price);
+        product.setCurrency("USD");
+        product.setStoreName("Shop");
+        item.addApiOffers(new ApiOffers(PriceSource.EBAY)).addOffer(product);
+        return item;
+    }
+
+    @Test
+    public void aBarcodeIsStoredOnceAndGoesWithItsLastProduct() {
+        history.a(Host.scanResult("5012345678931", BarcodeFormat.EAN_13, 5));
+        a products = new a("USD");
+        ProductGroup group = new ProductGroup("5012345678931", 1);
+        group.addItem(item("Red Kettle", 29.99));
+        group.addItem(item("Steel Toaster", 34));
+        products.a(group, false);
+        assertNull(products.a(group, false));
+        long kettle = group.getItems().get(0).getTimestamp();
+        long toaster = group.getItems().get(1).getTimestamp();
+        assertEquals("5012345678931", products.b(toaster));
+
+        ProductList stored = products.a(kettle);
+        assertEquals("Red Kettle", stored.getDescription());
+        assertEquals(29.99, stored.getProducts().get(0).getPrice(), 0);
+        assertEquals("Shop", stored.getProducts().get(0).getSeller());
+        assertNull(products.a(999L));
+
+        history.e(kettle);
+        assertNull(products.a(kettle));
+        assertEquals(1, history.a(1).size());
+        history.e(toaster);
+        assertEquals(-1, products.b("5012345678931"));
+        assertEquals(0, history.a(1).size());
+    }
+}
