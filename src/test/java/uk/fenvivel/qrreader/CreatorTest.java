@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -84,13 +87,10 @@ public class CreatorTest {
     }
 
     @Test
-    public void theCreatorTabListsCodesWithImagesAndItsButtonsAct() throws Exception {
-        TabCreatorActivity.saveQrImage(tabs, new b(tabs), "http://example.com/", R.string.qr_type_web_url);
+    public void theCreatorTabListsCodesWithImagesAndPreviewsAndSharesThem() throws Exception {
         TabCreatorActivity.saveQrImage(tabs, new b(tabs), "Some text", R.string.qr_type_text);
         CreatedQRCodesActivity created = createdTab();
-        ListView list = list(created, R.id.createdList);
-        assertEquals(2, list.getAdapter().getCount());
-        View text = Host.row(list, 0);
+        View text = Host.row(list(created, R.id.createdList), 0);
         assertEquals("Text", Host.text(text, R.id.txtTitle));
         assertEquals("Some text", Host.text(text, R.id.txtContents));
         assertNotNull(((ImageView) text.findViewById(R.id.imgQRCode)).getDrawable());
@@ -101,22 +101,27 @@ public class CreatorTest {
         Intent preview = Host.started(created);
         assertEquals(QRPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("Some text", preview.getStringExtra("qr_data"));
-
-        // the shared image is served by QRImageContentProvider
-        Robolectric.setupContentProvider(QRImageContentProvider.class, "uk.fenvivel.qrprovider");
+        assertEquals("Some text", decode(new File(preview.getStringExtra("file_path"))));
         text.findViewById(R.id.btnShare).performClick();
-        Uri image = ((Intent) Host.started(created).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", image.getScheme());
-        try (InputStream in = created.getContentResolver().openInputStream(image)) {
-            assertArrayEquals(Files.readAllBytes(new File(preview.getStringExtra("file_path")).toPath()), in.readAllBytes());
-        }
+        assertEquals("image/png", ((Intent) Host.started(created).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void editModeRenamesAndDeletesCodesAndTheAddButtonAsksForANewOne() throws Exception {
+        TabCreatorActivity.saveQrImage(tabs, new b(tabs), "http://example.com/", R.string.qr_type_web_url);
+        TabCreatorActivity.saveQrImage(tabs, new b(tabs), "Some text", R.string.qr_type_text);
+        CreatedQRCodesActivity created = createdTab();
+        ListView list = list(created, R.id.createdList);
+        assertEquals(View.GONE, tabs.findViewById(R.id.btnAdd).getVisibility());
+        tabs.getTabHost().setCurrentTabByTag("creator");
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.btnAdd).getVisibility());
 
         // a long press enters edit mode, which the tabs' done button leaves
-        list.getOnItemLongClickListener().onItemLongClick(list, text, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         Host.idle();
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.layoutDone).getVisibility());
-        text = Host.row(list, 0);
-        assertEquals(View.VISIBLE, text.findViewById(R.id.layoutRename).getVisibility());
+        View text = Host.row(list, 0);
+        assertEquals(View.GONE, text.findViewById(R.id.layoutPreview).getVisibility());
 
         text.findViewById(R.id.btnRename).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,6 +150,20 @@ public class CreatorTest {
         TabCreatorActivity.saveQrImage(tabs, new b(tabs), "tel:123", R.string.qr_type_phone_number);
         shadowOf(created).receiveResult(create, Activity.RESULT_OK, null);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theImageProviderServesTheSharedCodeImage() throws Exception {
+        Robolectric.setupContentProvider(QRImageContentProvider.class, "uk.fenvivel.qrprovider");
+        File stored = TabCreatorActivity.saveQrImage(tabs, new b(tabs), "Some text", R.string.qr_type_text);
+        CreatedQRCodesActivity created = createdTab();
+        Host.row(list(created, R.id.createdList), 0).findViewById(R.id.btnShare).performClick();
+
+        Uri image = ((Intent) Host.started(created).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://uk.fenvivel.qrprovider" + stored.getAbsolutePath(), image.toString());
+        try (InputStream in = created.getContentResolver().openInputStream(image)) {
+            assertArrayEquals(Files.readAllBytes(stored.toPath()), in.readAllBytes());
+        }
     }
 
     @Test
@@ -181,6 +200,25 @@ public class CreatorTest {
         assertEquals(1, codes.size());
         assertEquals("smsto:+4421:See you at six", codes.get(0).getValue());
         assertEquals("smsto:+4421:See you at six", decode(creator.getFileStreamPath(codes.get(0).getUri())));
+    }
+
+    @Test
+    public void anEditKeepsItsFormWhenTheStoppedScreenIsRestored() {
+        Intent edit = new Intent().putExtra("qrType", R.string.qr_type_phone_number)
+                .putExtra("qrContent", "tel:+4420").putExtra("qrPath", "1.png");
+        ActivityController<TabCreatorActivity> stopped = Robolectric.buildActivity(TabCreatorActivity.class, edit).setup();
+        fill(stopped.get(), 0, "+4421");
+        Bundle state = new Bundle();
+        stopped.pause().stop().saveInstanceState(state);
+        // a stopped activity's state leaves the process as a parcel
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        TabCreatorActivity restored = Robolectric.buildActivity(TabCreatorActivity.class, edit)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        assertEquals("+4421", ((FormEntry) list(restored, R.id.editList).getAdapter().getItem(0)).getValue());
+        assertEquals("Phone number", Host.text(restored.getWindow().getDecorView(), R.id.title_text));
     }
 
     @Test

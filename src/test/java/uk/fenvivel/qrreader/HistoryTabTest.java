@@ -10,16 +10,16 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.b.d;
 
-import java.nio.file.Files;
-import java.util.List;
-
-import uk.fenvivel.qrreader.parser.CsvExporter;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import uk.fenvivel.qrreader.parser.CsvExporter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

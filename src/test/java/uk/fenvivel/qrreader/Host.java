@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.android.b.c;
 import com.google.zxing.common.BitMatrix;
 
@@ -39,17 +40,24 @@ final class Host {
     }
 
     /**
-     * bindService reaches BackgroundTaskService, the device has one back camera, and background
-     * tasks run where they are started (their results still arrive through the main looper).
-     * The database helper of a finished test is let go, so each test starts with an empty store.
+     * The device: bindService reaches BackgroundTaskService, and there is one back camera.
      */
-    static void start() {
+    static void device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundTaskService.class),
                 Robolectric.setupService(BackgroundTaskService.class).onBind(null));
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /**
+     * The device, with background tasks run where they are started (their results still arrive
+     * through the main looper). The database helper of a finished test is let go, so each test
+     * starts with an empty store.
+     */
+    static void start() {
+        device();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ReflectionHelpers.setStaticField(c.class, "a", null);
     }
@@ -104,6 +112,16 @@ final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Shows the code to the camera of a new scan screen; returns what the screen started.
+     */
+    static Intent scan(String text, BarcodeFormat format) throws Exception {
+        CaptureActivity capture = launch(CaptureActivity.class, new Intent());
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        shadowOf(camera).invokePreviewCallback(frame(camera, text, format));
+        return started(capture);
     }
 
     static Result scanResult(String text, BarcodeFormat format, long timestamp) {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.b.c;
-import com.google.zxing.client.android.b.d;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import uk.fenvivel.qrreader.adapter.PaperReceiptAdapter;
 import uk.fenvivel.qrreader.model.ProductOffer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,14 +34,12 @@ public class ProductTest {
     private static final String MUG = "5012345678900";
     private static final String KETTLE_OR_TOASTER = "5012345678931";
 
-    private d store;
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.start();
-        store = new d(Host.launch(QRTabActivity.class, new Intent()));
-        store.a(Host.scanResult(MUG, BarcodeFormat.EAN_13, 1000));
-        store.a(Host.scanResult(KETTLE_OR_TOASTER, BarcodeFormat.EAN_13, 2000));
+        Host.scan(MUG, BarcodeFormat.EAN_13);
+        Thread.sleep(2);
+        Host.scan(KETTLE_OR_TOASTER, BarcodeFormat.EAN_13);
     }
 
     private ListView list(TabQRCodesActivity history) {

@@ -67,24 +67,15 @@ public class StartAndScanTest {
         assertEquals("JPY", ((GlobalData) start.getApplication()).getCurrency());
     }
 
-    private Camera camera(CaptureActivity capture) {
-        return ReflectionHelpers.getField(capture, "camera");
-    }
-
-    private Intent scan(CaptureActivity capture, String text, BarcodeFormat format) throws Exception {
-        Camera camera = camera(capture);
-        shadowOf(camera).invokePreviewCallback(Host.frame(camera, text, format));
-        return Host.started(capture);
-    }
-
     @Test
     public void aScannedCodeIsSavedAndShownByItsType() throws Exception {
-        CaptureActivity capture = Host.launch(CaptureActivity.class, new Intent());
-
         // a frame without a code waits for the next one
-        assertNull(scan(capture, null, null));
-
-        Intent web = scan(capture, "http://example.com/page", BarcodeFormat.QR_CODE);
+        CaptureActivity capture = Host.launch(CaptureActivity.class, new Intent());
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        shadowOf(camera).invokePreviewCallback(Host.frame(camera, null, null));
+        assertNull(Host.started(capture));
+        shadowOf(camera).invokePreviewCallback(Host.frame(camera, "http://example.com/page", BarcodeFormat.QR_CODE));
+        Intent web = Host.started(capture);
         assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://example.com/page", web.getStringExtra("browser_url"));
         List<QrResult> history = new d(capture).a(1);
@@ -92,19 +83,15 @@ public class StartAndScanTest {
         assertEquals("http://example.com/page", history.get(0).getResult().getText());
         assertEquals(history.get(0).getResult().getTimestamp(), web.getLongExtra("qr_timestamp", 0));
 
-        // scanning resumes when the screen comes back
-        capture = Host.launch(CaptureActivity.class, new Intent());
-        Intent text = scan(capture, "Hello scanner", BarcodeFormat.QR_CODE);
+        Intent text = Host.scan("Hello scanner", BarcodeFormat.QR_CODE);
         assertEquals(TextDisplayActivity.class.getName(), text.getComponent().getClassName());
         assertEquals("Hello scanner", text.getStringExtra("text"));
 
-        capture = Host.launch(CaptureActivity.class, new Intent());
-        Intent phone = scan(capture, "tel:+441234567890", BarcodeFormat.QR_CODE);
+        Intent phone = Host.scan("tel:+441234567890", BarcodeFormat.QR_CODE);
         assertEquals(HistoryQRViewerActivity.class.getName(), phone.getComponent().getClassName());
         assertEquals("TEL", phone.getStringExtra("qr_type"));
 
-        capture = Host.launch(CaptureActivity.class, new Intent());
-        Intent place = scan(capture, "geo:51.5,-0.12", BarcodeFormat.QR_CODE);
+        Intent place = Host.scan("geo:51.5,-0.12", BarcodeFormat.QR_CODE);
         assertEquals(Intent.ACTION_VIEW, place.getAction());
         assertEquals("geo:51.5,-0.12", place.getDataString());
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.Contents;
+import com.google.zxing.client.android.b.b;
 import com.google.zxing.client.android.b.d;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,12 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
+    private Activity tabs;
     private d store;
 
     @Before
     public void setUp() {
         Host.start();
-        store = new d(Host.launch(QRTabActivity.class, new Intent()));
+        tabs = Host.launch(QRTabActivity.class, new Intent());
+        store = new d(tabs);
         store.a(Host.scanResult("Hello there", BarcodeFormat.QR_CODE, 1000));
     }
 
@@ -176,11 +180,9 @@ public class ViewerTest {
 
     @Test
     public void theQrPreviewShowsTheImageSavesItsTextAndShares() throws Exception {
-        QRPreviewActivity preview = Host.launch(QRPreviewActivity.class, new Intent()
-                .putExtra("file_path", TabCreatorActivity.saveQrImage(Host.launch(Activity.class, new Intent()),
-                        new com.google.zxing.client.android.b.b(Host.launch(Activity.class, new Intent())), "Saved text",
-                        R.string.qr_type_text).getAbsolutePath())
-                .putExtra("qr_data", "Saved text"));
+        File image = TabCreatorActivity.saveQrImage(tabs, new b(tabs), "Saved text", R.string.qr_type_text);
+        QRPreviewActivity preview = Host.launch(QRPreviewActivity.class,
+                new Intent().putExtra("file_path", image.getAbsolutePath()).putExtra("qr_data", "Saved text"));
         assertNotNull(((ImageView) preview.findViewById(R.id.imgQr)).getDrawable());
 
         preview.findViewById(R.id.btnShare).performClick();

@@ -1,9 +1,11 @@
 package uk.fenvivel.qrreader.model;
 
+import java.io.Serializable;
+
 /**
  * Plain holder; strings stay null and iconRes 0 until their setters run.
  */
-public class QuickAction {
+public class QuickAction implements Serializable {
 	
 	private String label, value, uri;
 	private int iconRes;
