@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
@@ -95,7 +96,13 @@ public class StartAndScanTest {
         assertEquals(Intent.ACTION_VIEW, place.getAction());
         assertEquals("geo:51.5,-0.12", place.getDataString());
 
-        assertEquals(4, new d(capture).a(1).size());
+        Intent event = Host.scan("BEGIN:VEVENT\nSUMMARY:Launch\nDTSTART:20261216T090000Z\nDTEND:20261216T100000Z\nEND:VEVENT",
+                BarcodeFormat.QR_CODE);
+        assertEquals(Intent.ACTION_INSERT, event.getAction());
+        assertEquals("Launch", event.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(1797411600000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+        assertEquals(5, new d(capture).a(1).size());
     }
 
     @Test
