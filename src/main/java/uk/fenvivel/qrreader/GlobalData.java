@@ -24,7 +24,6 @@ public class GlobalData extends Application {
 	private static PointF focusPoint = new PointF();
 
 	private String currency = "USD";
-	private boolean sortEnabled = false;
 	private boolean cameraEnabled = false;
 	private ArrayList<VersionedState> items = new ArrayList<VersionedState>();
 	private ArrayList<VersionedState> favoriteItems = new ArrayList<VersionedState>();
@@ -63,8 +62,11 @@ public class GlobalData extends Application {
 		this.currency = currency;
 	}
 
+	/**
+	 * Nothing in the app turns sorting on.
+	 */
 	public boolean isSortEnabled() {
-		return sortEnabled;
+		return false;
 	}
 
 	public boolean isCameraEnabled() {
