@@ -15,8 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,7 +73,8 @@ public class StartAndScanTest {
     @Test
     public void aScannedCodeIsSavedAndShownByItsType() throws Exception {
         // a frame without a code waits for the next one
-        CaptureActivity capture = Host.launch(CaptureActivity.class, new Intent());
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, new Intent()).setup();
+        CaptureActivity capture = controller.get();
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         shadowOf(camera).invokePreviewCallback(Host.frame(camera, null, null));
         assertNull(Host.started(capture));
@@ -84,7 +87,11 @@ public class StartAndScanTest {
         assertEquals("http://example.com/page", history.get(0).getResult().getText());
         assertEquals(history.get(0).getResult().getTimestamp(), web.getLongExtra("qr_timestamp", 0));
 
-        Intent text = Host.scan("Hello scanner", BarcodeFormat.QR_CODE);
+        // scanning goes on when the screen comes back
+        controller.pause().resume();
+        camera = ReflectionHelpers.getField(capture, "camera");
+        shadowOf(camera).invokePreviewCallback(Host.frame(camera, "Hello scanner", BarcodeFormat.QR_CODE));
+        Intent text = Host.started(capture);
         assertEquals(TextDisplayActivity.class.getName(), text.getComponent().getClassName());
         assertEquals("Hello scanner", text.getStringExtra("text"));
 

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,13 +42,34 @@ import static org.robolectric.Shadows.shadowOf;
 public class ViewerTest {
     private Activity tabs;
     private d store;
+    private long scanned = 1000;
 
     @Before
     public void setUp() {
         Host.start();
         tabs = Host.launch(QRTabActivity.class, new Intent());
         store = new d(tabs);
-        store.a(Host.scanResult("Hello there", BarcodeFormat.QR_CODE, 1000));
+    }
+
+    /**
+     * Opens a new scan as the history tab does when its row, the first, is tapped.
+     */
+    private Activity openScan(String text) {
+        store.a(Host.scanResult(text, BarcodeFormat.QR_CODE, ++scanned));
+        TabQRCodesActivity history = Host.launch(TabQRCodesActivity.class, Host.tab("history"));
+        ListView list = (ListView) history.findViewById(R.id.qrList);
+        list.performItemClick(Host.row(list, 0), 0, 0);
+        return Host.follow(history);
+    }
+
+    /**
+     * Opens a created code as the creator tab does when its preview button or image is tapped.
+     */
+    private Activity openCreated(String value, int type, int view) throws Exception {
+        TabCreatorActivity.saveQrImage(tabs, new b(tabs), value, type);
+        CreatedQRCodesActivity created = Host.launch(CreatedQRCodesActivity.class, Host.tab("creator"));
+        Host.row((ListView) created.findViewById(R.id.createdList), 0).findViewById(view).performClick();
+        return Host.follow(created);
     }
 
     private static Intent chosen(Activity activity) {
@@ -57,29 +77,28 @@ public class ViewerTest {
     }
 
     @Test
-    public void theTextScreenShowsItsTextTogglesTheFavouriteAndShares() {
-        TextDisplayActivity screen = Host.launch(TextDisplayActivity.class,
-                new Intent().putExtra("text", "Hello there").putExtra("qr_timestamp", 1000L));
+    public void theTextScreenShowsItsTextTogglesTheFavouriteAndShares() throws Exception {
+        Activity screen = openScan("Hello there");
         assertEquals("Hello there", Host.text(screen.getWindow().getDecorView(), R.id.textView));
 
         ImageButton favourite = (ImageButton) screen.findViewById(R.id.addFavorite);
         favourite.performClick();
-        assertTrue(store.b(1000L));
+        assertTrue(store.b(scanned));
         assertEquals(screen.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.favorite_active, shadowOf(favourite.getDrawable()).getCreatedFromResId());
         favourite.performClick();
-        assertFalse(store.b(1000L));
+        assertFalse(store.b(scanned));
 
         screen.findViewById(R.id.share).performClick();
         assertEquals("Hello there", chosen(screen).getStringExtra(Intent.EXTRA_TEXT));
 
-        screen = Host.launch(TextDisplayActivity.class, new Intent().putExtra("text", "no history"));
+        screen = openCreated("no history", R.string.qr_type_text, R.id.btnPreview);
+        assertEquals("no history", Host.text(screen.getWindow().getDecorView(), R.id.textView));
         assertEquals(View.GONE, screen.findViewById(R.id.addFavorite).getVisibility());
     }
 
-    private static HistoryQRViewerActivity viewer(String type, String data) {
-        return Host.launch(HistoryQRViewerActivity.class, new Intent().putExtra("qr_type", type)
-                .putExtra("qr_data", data).putExtra("display_contents", data).putExtra("qr_timestamp", 1000L));
+    private HistoryQRViewerActivity viewer(String data) {
+        return (HistoryQRViewerActivity) openScan(data);
     }
 
     private static List<String> rows(HistoryQRViewerActivity viewer) {
@@ -105,7 +124,7 @@ public class ViewerTest {
     @Test
     public void theDetailsViewerShowsAContactCardAndAddsItToAContact() {
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
-        HistoryQRViewerActivity viewer = viewer("ADDRESSBOOK",
+        HistoryQRViewerActivity viewer = viewer(
                 "MECARD:N:Ada Lovelace;ORG:Engines Ltd;TEL:+4420;EMAIL:ada@example.com;ADR:12 Engine Street;URL:http://ada.example.com;NOTE:Analyst;;");
         assertEquals("[NAME=Ada Lovelace, ORGANIZATION=Engines Ltd, PHONE_NUMBER=+4420, EMAIL_ADDRESS=ada@example.com, "
                 + "ADDRESS=12 Engine Street, WEBSITE=http://ada.example.com, MEMO=Analyst, TRANSPARENT_SEPARATOR, "
@@ -132,20 +151,20 @@ public class ViewerTest {
 
     @Test
     public void theDetailsViewerActsOnEmailSmsAndPhone() {
-        HistoryQRViewerActivity email = viewer("EMAIL_ADDRESS", "mailto:ada@example.com");
+        HistoryQRViewerActivity email = viewer("mailto:ada@example.com");
         press(email, QrFormField.BTN_EMAIL);
         assertEquals("ada@example.com", chosen(email).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         press(email, QrFormField.BTN_CREATE_NEW_CONTACT);
         assertEquals("ada@example.com", Host.started(email).getStringExtra(Contents.b[0]));
 
-        HistoryQRViewerActivity sms = viewer("SMS", "smsto:+4420:See you at six");
+        HistoryQRViewerActivity sms = viewer("smsto:+4420:See you at six");
         assertEquals("[PHONE_NUMBER=+4420, MESSAGE=See you at six, TRANSPARENT_SEPARATOR, BTN_SEND_SMS]", rows(sms).toString());
         press(sms, QrFormField.BTN_SEND_SMS);
         Intent send = Host.started(sms);
         assertEquals("+4420", send.getStringExtra("address"));
         assertEquals("See you at six", send.getStringExtra("sms_body"));
 
-        HistoryQRViewerActivity phone = viewer("TEL", "tel:+4420");
+        HistoryQRViewerActivity phone = viewer("tel:+4420");
         press(phone, QrFormField.BTN_CALL);
         Intent call = Host.started(phone);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -155,8 +174,9 @@ public class ViewerTest {
     }
 
     @Test
-    public void theDetailsViewerJoinsAWifiNetwork() {
-        HistoryQRViewerActivity wifi = viewer("WIFI", "WIFI:T:WPA;S:Home;P:secret;;");
+    public void theDetailsViewerJoinsAWifiNetwork() throws Exception {
+        HistoryQRViewerActivity wifi = (HistoryQRViewerActivity) openCreated("WIFI:T:WPA;S:Home;P:secret;;",
+                R.string.qr_type_wifi, R.id.btnPreview);
         assertEquals("[AUTHENTICATION_TYPE=WPA, NETWORK_SSID=Home, PASSWORD=secret, TRANSPARENT_SEPARATOR, BTN_CONNECT]",
                 rows(wifi).toString());
         press(wifi, QrFormField.BTN_CONNECT);
@@ -169,20 +189,17 @@ public class ViewerTest {
 
     @Test
     public void theBrowserLoadsItsAddressTogglesTheFavouriteAndShares() {
-        BrowserActivity browser = Host.launch(BrowserActivity.class,
-                new Intent().putExtra("browser_url", "http://example.com/").putExtra("qr_timestamp", 1000L));
+        Activity browser = openScan("http://example.com/");
         assertEquals("http://example.com/", shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
         browser.findViewById(R.id.addFavorite).performClick();
-        assertTrue(store.b(1000L));
+        assertTrue(store.b(scanned));
         browser.findViewById(R.id.share).performClick();
         assertEquals("http://example.com/", chosen(browser).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void theQrPreviewShowsTheImageSavesItsTextAndShares() throws Exception {
-        File image = TabCreatorActivity.saveQrImage(tabs, new b(tabs), "Saved text", R.string.qr_type_text);
-        QRPreviewActivity preview = Host.launch(QRPreviewActivity.class,
-                new Intent().putExtra("file_path", image.getAbsolutePath()).putExtra("qr_data", "Saved text"));
+        Activity preview = openCreated("Saved text", R.string.qr_type_text, R.id.imgQRCode);
         assertNotNull(((ImageView) preview.findViewById(R.id.imgQr)).getDrawable());
 
         preview.findViewById(R.id.btnShare).performClick();
