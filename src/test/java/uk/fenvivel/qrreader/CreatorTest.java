@@ -204,8 +204,10 @@ public class CreatorTest {
 
     @Test
     public void anEditKeepsItsFormWhenTheStoppedScreenIsRestored() {
-        Intent edit = new Intent().putExtra("qrType", R.string.qr_type_phone_number)
-                .putExtra("qrContent", "tel:+4420").putExtra("qrPath", "1.png");
+        new b(tabs).a("tel:+4420", "Phone number", "Phone number", R.string.qr_type_phone_number);
+        CreatedQRCodesActivity created = createdTab();
+        created.editQrCode(new b(created).a().get(0));
+        Intent edit = shadowOf(created).getNextStartedActivityForResult().intent;
         ActivityController<TabCreatorActivity> stopped = Robolectric.buildActivity(TabCreatorActivity.class, edit).setup();
         fill(stopped.get(), 0, "+4421");
         Bundle state = new Bundle();
