@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' GoogleMap (the map service can't be had here). It draws nothing: it
- * keeps the markers, camera and settings that the app gives it, so a run can read them, and
+ * keeps the markers and the camera that the app gives it, so a run can read them, and
  * longClick stands for the user's long press on the map.
  */
 package com.google.android.gms.maps;
@@ -22,7 +22,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition;
-    private boolean myLocationEnabled;
     private OnMapLongClickListener longClickListener;
 
     public Marker addMarker(MarkerOptions options) {
@@ -39,8 +38,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    // There is no location layer to show.
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
@@ -53,10 +52,6 @@ public class GoogleMap {
 
     public CameraPosition getCameraPosition() {
         return cameraPosition;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void longClick(LatLng point) {
