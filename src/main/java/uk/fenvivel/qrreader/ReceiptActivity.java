@@ -27,6 +27,7 @@ import uk.fenvivel.qrreader.model.PriceSource;
 import uk.fenvivel.qrreader.model.ProductItem;
 import uk.fenvivel.qrreader.model.ProductList;
 import uk.fenvivel.qrreader.model.ProductOffer;
+import uk.fenvivel.qrreader.parser.CodeClassifier;
 import uk.fenvivel.qrreader.parser.VersionedState;
 import uk.fenvivel.qrreader.service.BackgroundTaskService;
 import uk.fenvivel.qrreader.service.ServiceClient;
@@ -200,9 +201,9 @@ public class ReceiptActivity extends Activity {
 
 	/**
 	 * Appends search entries with empty URLs, and buildSearchUrl works out the real address on
-	 * click. It always adds, so calling it twice on one list duplicates the entries. Example: GB
-	 * locale with sort index 0 appends seven entries. Sort indexes outside 0–3 add no extra
-	 * source.
+	 * click. It always adds, so calling it twice on one list duplicates the entries. The code's kind
+	 * (CodeClassifier.classify) picks the extra sources. Example: GB locale with an ISBN appends
+	 * seven entries. A code of no kind adds no extra source.
 	 */
 	public static void populateItems(ProductList product) {
 		product.getProducts().add(new ProductOffer(PriceSource.AMAZON, ""));
@@ -214,7 +215,7 @@ public class ReceiptActivity extends Activity {
 			product.getProducts().add(new ProductOffer(PriceSource.THE_FIND, ""));
 		}
 
-		switch (product.getSortIndex()) {
+		switch (CodeClassifier.classify(product.getCode())) {
 			case 0: {
 				product.getProducts().add(new ProductOffer(PriceSource.ISBND, ""));
 				product.getProducts().add(new ProductOffer(PriceSource.LIBRARY_THING, ""));

@@ -114,6 +114,9 @@ public class ProductTest {
         Intent search = Host.started(receipt);
         assertEquals(BrowserActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("http://www.google.com/m?q=Acme+Travel+Mug", search.getStringExtra("browser_url"));
+        int upcDatabase = rowOf(adapter, "Internet UPC Database");
+        list.performItemClick(Host.row(list, upcDatabase), upcDatabase, 0);
+        assertEquals("http://www.upcdatabase.com/item.asp?upc=" + MUG, Host.started(receipt).getStringExtra("browser_url"));
     }
 
     private static int rowOf(PaperReceiptAdapter adapter, String seller) {

@@ -173,18 +173,28 @@ public class RulesTest {
         assertEquals(View.VISIBLE, web.findViewById(R.id.imgAccessory).getVisibility());
     }
 
+    private static ArrayList<PriceSource> searchRows(String code) {
+        ProductList receipt = new ProductList(code);
+        ReceiptActivity.populateItems(receipt);
+        ArrayList<PriceSource> sources = new ArrayList<PriceSource>();
+        for (ProductOffer offer : receipt.getProducts()) {
+            sources.add(offer.getApi());
+        }
+        return sources;
+    }
+
     @Test
-    public void receiptSearchRowsFollowTheLocale() {
+    public void receiptSearchRowsFollowTheLocaleAndTheCodesKind() {
         Locale locale = Locale.getDefault();
         try {
             Locale.setDefault(Locale.US);
-            ProductList us = new ProductList("5012345678900");
-            ReceiptActivity.populateItems(us);
-            assertEquals(4, us.getProducts().size());
+            assertEquals(4, searchRows("Locker 4471").size());
+            assertEquals(Arrays.asList(PriceSource.ISBND, PriceSource.LIBRARY_THING), searchRows("9780306406157").subList(4, 6));
+            assertEquals(PriceSource.INTERNET_UPC_DATABASE, searchRows("5012345678900").get(4));
+            assertEquals(PriceSource.TRACK_UPC, searchRows("1Z999AA10123456784").get(4));
+            assertEquals(PriceSource.TRACK_FEDEX, searchRows("123456789012").get(4));
             Locale.setDefault(Locale.UK);
-            ProductList uk = new ProductList("5012345678900");
-            ReceiptActivity.populateItems(uk);
-            assertEquals(PriceSource.THE_FIND, uk.getProducts().get(4).getApi());
+            assertEquals(PriceSource.THE_FIND, searchRows("Locker 4471").get(4));
         } finally {
             Locale.setDefault(locale);
         }
