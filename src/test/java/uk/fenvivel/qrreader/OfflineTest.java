@@ -1,23 +1,34 @@
 package uk.fenvivel.qrreader;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.b.a;
 import com.google.zxing.client.android.b.b;
+import com.google.zxing.client.android.b.c;
 import com.google.zxing.client.android.b.d;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import uk.fenvivel.qrreader.model.ApiOffers;
+import uk.fenvivel.qrreader.model.PriceSource;
+import uk.fenvivel.qrreader.model.ProductGroup;
+import uk.fenvivel.qrreader.model.ProductItem;
+import uk.fenvivel.qrreader.search.Product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs on a host whose network is down (pom.xml: no host name resolves).
@@ -56,5 +67,32 @@ public class OfflineTest {
         assertEquals(history.getString(R.string.no_results), ShadowToast.getTextOfLatestToast());
         assertEquals(history.getString(R.string.qr_type_barcode), Host.text(Host.row(list, 0), R.id.qrTitle));
         assertEquals("5012345678900", Host.text(Host.row(list, 0), R.id.qrContents));
+    }
+
+    @Test
+    public void aPriceThatCannotBeConvertedKeepsItsOwnCurrency() {
+        new d(Host.launch(QRTabActivity.class, new Intent())).a(Host.scanResult("5012345678900", BarcodeFormat.EAN_13, 1000));
+        // stored while the providers could be reached
+        ProductGroup group = new ProductGroup("5012345678900", 1);
+        Product offer = new Product();
+        offer.setPrice(12.99);
+        offer.setCurrency("usd");
+        group.addItem(new ProductItem("Acme Travel Mug", false, -1)).addApiOffers(new ApiOffers(PriceSource.BEST_BUY)).addOffer(offer);
+        new a("USD").a(group, true);
+        TabMoreActivity settings = Host.launch(TabMoreActivity.class, Host.tab("settings"));
+        settings.onPreferenceClick(settings.findPreference("currency_settings"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+
+        TabQRCodesActivity history = Host.launch(TabQRCodesActivity.class, Host.tab("history"));
+        ListView list = (ListView) history.findViewById(R.id.qrList);
+        list.performItemClick(Host.row(list, 0), 0, 0);
+        ReceiptActivity receipt = (ReceiptActivity) Host.follow(history);
+        assertEquals("$12.99", Host.text(Host.row(receipt.receiptList, 1), R.id.txtPrice));
+        // stored as it was, so a read that reaches the calculator converts it
+        Cursor stored = c.a(receipt).getReadableDatabase().rawQuery("select currency_code, price from barcode_api", null);
+        assertTrue(stored.moveToFirst());
+        assertEquals("USD", stored.getString(0));
+        assertEquals(12.99, stored.getDouble(1), 0);
+        stored.close();
     }
 }

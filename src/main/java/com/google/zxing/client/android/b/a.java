@@ -134,7 +134,7 @@ public class a {
 	/**
 	 * Loads one saved product with all its offers. Returns null if the row does not exist or a
 	 * SQLException occurs. Offers in another currency are converted and written back, so later
-	 * reads skip the conversion.
+	 * reads skip the conversion; an offer that can't be converted keeps its own currency.
 	 */
 	public ProductList a(long productId) {
 		SQLiteDatabase db = c.a(
@@ -185,14 +185,15 @@ public class a {
 						try {
 							price = cc.convert(price, currencyCode,
 									this.b);
+							currencyCode = this.b;
+							ContentValues values = new ContentValues();
+							values.put("currency_code", currencyCode);
+							values.put("price", price);
+							db.update("barcode_api", values, "id = " + id, null);
 						} catch (Exception e) {
-							// keep the unconverted price
+							// not converted: the offer keeps its own price and currency, and
+							// is not written back, so a later read converts it
 						}
-						currencyCode = this.b;
-						ContentValues values = new ContentValues();
-						values.put("currency_code", currencyCode);
-						values.put("price", price);
-						db.update("barcode_api", values, "id = " + id, null);
 					}
 
 					ProductOffer product = new ProductOffer(apiName, price,
