@@ -126,6 +126,13 @@ public class HistoryTabTest {
         Host.idle();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, store.a(1).size());
+        assertEquals(0, store.a(1000L));
+
+        // a deleted favourite leaves the history, also after a reload, and stays a favourite
+        history.onContextItemSelected(Host.contextItem(R.string.context_delete, list, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, list(open("history")).getAdapter().getCount());
+        assertEquals("Phone number", Host.text(Host.row(list(open("favorites")), 0), R.id.qrTitle));
     }
 
     @Test

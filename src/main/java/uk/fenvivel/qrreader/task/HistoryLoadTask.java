@@ -27,7 +27,7 @@ import uk.fenvivel.qrreader.service.TaskResult;
 /**
  * Builds the scan history, newest first, marking each entry as product or not and attaching stored
  * offers where they exist. With skipEmpty set, only favourites are kept, and this holds in every
- * branch.
+ * branch; without it, only history rows (flag 1) are kept.
  */
 public class HistoryLoadTask extends BackgroundTask {
 	boolean skipEmpty;
@@ -93,6 +93,9 @@ public class HistoryLoadTask extends BackgroundTask {
 			while (cursor.moveToNext()) {
 				ScanResult item = new ScanResult();
 				Long details = cursor.getLong(detailsColumn);
+				// the history lists only rows with flag 1; a favourite deleted from it keeps 2
+				if (!skipEmpty && (details & 1L) == 0)
+					continue;
 				// An unknown format name makes BarcodeFormat.valueOf throw, which ends the whole
 				// load. The finally block still closes the history cursor.
 				Result result = new Result(cursor.getString(textColumn), null,
