@@ -10,7 +10,6 @@ public class ProductList implements Serializable {
 	private ArrayList<ProductOffer> products;
 	private String name, description, code, note;
 	private boolean enabled, ignored, pinned;
-	private int sortIndex;
 	private double score;
 	private long timestamp;
 	
@@ -20,7 +19,6 @@ public class ProductList implements Serializable {
 		description = "";
 		code = "";
 		enabled = true;
-		sortIndex = -1;
 		score = 0;
 		note = "";
 		timestamp = -1;
@@ -69,9 +67,6 @@ public class ProductList implements Serializable {
 	}
 	public boolean isEnabled() {
 		return enabled;
-	}
-	public int getSortIndex() {
-		return sortIndex;
 	}
 	public long getTimestamp() {
 		return timestamp;
