@@ -80,8 +80,9 @@ public class AndroidContactSource extends ContactHelper {
             Log.d("qr","get postal");
 
             // The values bind to the placeholders in order, the first to PERSON_ID and the second
-            // to KIND, so only postal-address rows come back.
-            String[] whereParam = new String[]{contactId,"vnd.android.cursor.item/postal-address"};
+            // to KIND, whose postal kind is the integer code KIND_POSTAL, so only postal-address
+            // rows come back.
+            String[] whereParam = new String[]{contactId,String.valueOf(Contacts.KIND_POSTAL)};
             Cursor addressCur = activity.getContentResolver().query(ContactMethods.CONTENT_URI, 
             	null, ContactMethods.PERSON_ID + " = ? AND "+ContactMethods.KIND +" = ?", whereParam, null);
             Log.d("qr","size "+addressCur.getCount());

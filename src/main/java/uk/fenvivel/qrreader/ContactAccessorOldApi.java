@@ -76,12 +76,12 @@ public class ContactAccessorOldApi extends ContactAccessor {
 	public ArrayList<String> getPostalAddresses(Cursor cursor, String contactId){
         ArrayList<String> postalAddresses = new ArrayList<String>();
         Log.d("qr", "get postal");
-        // Rows are narrowed by person and by the kind given as the second bound argument. Both
-        // values are bound rather than concatenated.
+        // Rows are narrowed by person and by the kind given as the second bound argument, the
+        // integer code KIND_POSTAL. Both values are bound rather than concatenated.
         final String addrWhere = android.provider.Contacts.ContactMethods.PERSON_ID + " = ? AND " +
         						 android.provider.Contacts.ContactMethodsColumns.KIND + " = ?";
         final String[] addrWhereParams = new String[]{contactId, 
-                "vnd.android.cursor.item/postal-address"};
+                String.valueOf(Contacts.KIND_POSTAL)};
         Cursor addrCur = activity.getContentResolver().query(
         		Contacts.ContactMethods.CONTENT_URI, 
         		null, addrWhere, addrWhereParams, null);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -124,14 +125,31 @@ public class CreatedQRCodesActivity extends Activity {
 			return;
 		}
 		if (requestCode == REQUEST_MAP) {
-			try {
-				TabCreatorActivity.saveQrImage(this, fileStore,
-						ResultFormatter.format(R.string.qr_type_geo_location, null, data.getExtras()), R.string.qr_type_geo_location);
-			} catch (Exception e) {
-				Toast.makeText(this, R.string.qr_create_network_error, Toast.LENGTH_LONG).show();
-				return;
-			}
-			fileStore.a(mapItemId);
+			final Bundle point = data.getExtras();
+			// The chart is fetched off the main thread, where Android allows no network access.
+			new AsyncTask<Void, Void, Boolean>() {
+				@Override
+				protected Boolean doInBackground(Void... none) {
+					try {
+						TabCreatorActivity.saveQrImage(CreatedQRCodesActivity.this, fileStore,
+								ResultFormatter.format(R.string.qr_type_geo_location, null, point), R.string.qr_type_geo_location);
+						return true;
+					} catch (Exception e) {
+						return false;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(Boolean saved) {
+					if (!saved) {
+						Toast.makeText(CreatedQRCodesActivity.this, R.string.qr_create_network_error, Toast.LENGTH_LONG).show();
+						return;
+					}
+					fileStore.a(mapItemId);
+					loadCodes();
+				}
+			}.execute();
+			return;
 		}
 		loadCodes();
 	}

@@ -452,6 +452,8 @@ public class HistoryQRViewerActivity extends ListActivity {
                     Cursor cursor = managedQuery(intent.getData(), null, null, null, null);
                     if (cursor.moveToFirst()) {
                         String id = contactPicker.getContactId(cursor);
+                        // Closed here, so the activity must not requery it when it restarts.
+                        stopManagingCursor(cursor);
                         cursor.close();
                         ContentValues cValues = new ContentValues();
                         cValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
@@ -468,6 +470,8 @@ public class HistoryQRViewerActivity extends ListActivity {
                     Cursor cursor = managedQuery(intent.getData(), null, null, null, null);
                     if (cursor.moveToFirst()) {
                         String id = contactPicker.getContactId(cursor);
+                        // Closed here, so the activity must not requery it when it restarts.
+                        stopManagingCursor(cursor);
                         cursor.close();
                         ContentValues cValues = new ContentValues();
                         cValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);

@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class QRImageContentProvider extends ContentProvider {
     public static Uri contentUri = Uri.parse("content://uk.fenvivel.qrprovider");
@@ -37,9 +38,12 @@ public class QRImageContentProvider extends ContentProvider {
         ParcelFileDescriptor pfd = null;
         try {
             File privateFile = new File(uri.getEncodedPath());
+            // Only the app's files directory, where the QR images are kept, is served.
+            if (!privateFile.getCanonicalPath().startsWith(getContext().getFilesDir().getCanonicalPath() + File.separator))
+                throw new FileNotFoundException(privateFile.getPath());
             pfd = ParcelFileDescriptor
                     .open(privateFile, ParcelFileDescriptor.MODE_READ_ONLY);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return pfd;

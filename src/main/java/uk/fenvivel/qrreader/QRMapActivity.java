@@ -239,8 +239,8 @@ public class QRMapActivity extends AppCompatActivity implements OnMapReadyCallba
                     // Asks for at most one match and waits for the answer. IOException covers a
                     // geocoder that cannot be reached.
                     addresses = geocoder.getFromLocationName(searchField.getText().toString(), 1);
-                    // An empty list means no match; it shows the same message as a failure.
-                    if (addresses.size() > 0)
+                    // Null or an empty list means no match; it shows the same message as a failure.
+                    if (addresses != null && addresses.size() > 0)
                         showLocation(addresses.get(0).getLatitude(),addresses.get(0).getLongitude());
                     else
                         Toast.makeText(QRMapActivity.this, getString(R.string.error_location_manager), Toast.LENGTH_SHORT)
@@ -310,13 +310,13 @@ public class QRMapActivity extends AppCompatActivity implements OnMapReadyCallba
 
         // GPS last-known fix first, network as fallback; both may be null. Updates use 0 ms and 0
         // m, so the first change arrives at once. Missing permission is only logged, and the map
-        // still loads.
+        // and its buttons still work.
+        setupListeners();
         try {
             lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (lastLocation == null) {
                 lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
-            setupListeners();
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))

@@ -166,10 +166,14 @@ public class ReceiptActivity extends Activity {
 
 		@Override
 		public void onTaskFailed(TaskResult result) {
+			loading = false;
+			activity.updateVisibility();
 		}
 
 		@Override
 		public void onError(Exception ex) {
+			loading = false;
+			activity.updateVisibility();
 		}
 
 		/**

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.util.Log;
@@ -241,16 +242,6 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				
-				if(restoredFromExtras) {
-					// the stored image is named after its id; drop the old one before recreating
-					File iconFile = new File(qrDraft.getUri());
-					// Strips only the last extension, e.g. "17.png" becomes "17"; the remainder
-					// must parse as a long or parseLong throws.
-					String fileName = iconFile.getName().replaceFirst("[.][^.]+$", "");
-					
-					fileStore.a(Long.parseLong(fileName));
-				}
 				fetchAndSaveQrImage();				
 			}
 		});
@@ -324,7 +315,7 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 			qrDraft.setValue(extras.getString("qrContent"));
 			qrDraft.setUri(extras.getString("qrPath"));
 			// Marks an edit of an existing code: back then leaves the activity, and create removes
-			// the old stored entry first.
+			// the old stored entry once the new one is stored.
 			restoredFromExtras = true;
 			
 			try {
@@ -449,7 +440,7 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 		}
 	}
 	
-	private void fetchAndSaveQrImage(Object... params) {				
+	private void fetchAndSaveQrImage(final Object... params) {				
 		// The keyboard is hidden before the request so it does not stay over the screen while the
 		// image is fetched.
 		InputMethodManager imm = (InputMethodManager)this.getSystemService(Service.INPUT_METHOD_SERVICE);
@@ -457,17 +448,41 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 		imm.hideSoftInputFromWindow(editList.getWindowToken(), 0);
 		
 		Log.d("qr", "Requesting QR chart for type " + qrType);
-		try {
-			savedFile = saveQrImage(this, fileStore, formatResult(params), qrType);
-			// RESULT_OK is set only after the image is written; any failure before this leaves the
-			// earlier RESULT_CANCELED, shows a toast and keeps the form open.
-			setResult(RESULT_OK);
-			finish();
-			
-		} catch (Exception e) {
-			Toast.makeText(this, R.string.qr_create_network_error, Toast.LENGTH_LONG).show();
-			e.printStackTrace();
-		}
+		// The chart is fetched off the main thread, where Android allows no network access.
+		new AsyncTask<Void, Void, Exception>() {
+			@Override
+			protected Exception doInBackground(Void... none) {
+				try {
+					savedFile = saveQrImage(TabCreatorActivity.this, fileStore, formatResult(params), qrType);
+					return null;
+				} catch (Exception e) {
+					return e;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Exception e) {
+				if (e == null) {
+					if(restoredFromExtras) {
+						// the stored image is named after its id; the old one goes once the new
+						// one is stored
+						File iconFile = new File(qrDraft.getUri());
+						// Strips only the last extension, e.g. "17.png" becomes "17"; the remainder
+						// must parse as a long or parseLong throws.
+						String fileName = iconFile.getName().replaceFirst("[.][^.]+$", "");
+						
+						fileStore.a(Long.parseLong(fileName));
+					}
+					// RESULT_OK is set only after the image is written; any failure before this
+					// leaves the earlier RESULT_CANCELED, shows a toast and keeps the form open.
+					setResult(RESULT_OK);
+					finish();
+				} else {
+					Toast.makeText(TabCreatorActivity.this, R.string.qr_create_network_error, Toast.LENGTH_LONG).show();
+					e.printStackTrace();
+				}
+			}
+		}.execute();
 	}
 	
 	/**
@@ -485,11 +500,16 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 		HttpEntity resEntity = response.getEntity();
 		InputStream stream = resEntity.getContent();
 		Bitmap qrBitmap = BitmapFactory.decodeStream(stream);
+		stream.close();
+		client.getConnectionManager().shutdown();
 		File savedFile = activity.getFileStreamPath(fileStore.a(contents, activity.getString(qrType), activity.getString(qrType), qrType));
 		OutputStream writeStream = new BufferedOutputStream(new FileOutputStream(savedFile)); 
 		// PNG is lossless, so Android ignores the quality value of 50 here.
-		qrBitmap.compress(CompressFormat.PNG, 50, writeStream);
-		writeStream.close();
+		try {
+			qrBitmap.compress(CompressFormat.PNG, 50, writeStream);
+		} finally {
+			writeStream.close();
+		}
 		return savedFile;
 	}
 	

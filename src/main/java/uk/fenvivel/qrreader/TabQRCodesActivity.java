@@ -312,9 +312,9 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 							public void onClick(DialogInterface dialog,int which) {
 								ResultHandler handler = ResultHandlerFactory.makeResultHandler(TabQRCodesActivity.this, selected.getBarcodeResult());			        
 			        	        handler.getType();
-			        	        // A row with a product list is removed product by product; a row
-			        	        // without one is removed by its barcode timestamp.
-			        	        if (selected.getResults() != null) {
+			        	        // A row with products is removed product by product; a row without
+			        	        // any is removed by its barcode timestamp.
+			        	        if (selected.getResults() != null && selected.getResults().size() > 0) {
 			        	        	for (ProductItem prod : selected.getResults()) {
 			        	        		dataStore.e(prod.getTimestamp());   	 
 			        	        	}
@@ -328,7 +328,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 			        	        // ok... onda kad izbrises iz filtriranog svakako se treba izbrisati i iz originalne liste, a znaju se sva polja
 			        	        if (state.filteredItems != null) {
 			        	        	ScanResult groupItem = state.items.get(state.selectedIndex);
-			        	        	groupItem.getResults().remove(position);
+			        	        	groupItem.getResults().remove(selected.getResults().get(0));
 			        	        	// When the last sub-row is deleted, the whole group leaves
 			        	        	// items and the view falls back to the full list.
 			        	        	if (adapter.getCount() == 0) {
@@ -402,8 +402,9 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    				}		    			
 		    			
 	    			} else { // filter nije null, vec prikazan subset
-	    				ScanResult groupItem = state.items.get(state.selectedIndex);
-	    				groupItem.getResults().get(position).setStarred(false);
+	    				// The sub-row holds the group's own product; on the favorites tab its position
+	    				// skips the unstarred ones, so it is no index into the group.
+	    				selected.getResults().get(0).setStarred(false);
 	    				dataStore.b(selected.getResults().get(0).getTimestamp(),false);
 	    				updateFavoriteState();
 	    			}

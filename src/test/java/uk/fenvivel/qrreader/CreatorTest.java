@@ -173,6 +173,7 @@ public class CreatorTest {
         assertEquals("Enter phone number:", Host.text(creator.getWindow().getDecorView(), R.id.txtCreatorLabel));
         fill(creator, 0, "+441234567890");
         creator.findViewById(R.id.btnCreate).performClick();
+        Host.idle();
 
         assertTrue(creator.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(creator).getResultCode());
@@ -196,6 +197,7 @@ public class CreatorTest {
         assertEquals("+4420", ((FormEntry) list(creator, R.id.editList).getAdapter().getItem(0)).getValue());
         fill(creator, 0, "+4421");
         creator.findViewById(R.id.btnCreate).performClick();
+        Host.idle();
         List<QuickAction> codes = new b(creator).a();
         assertEquals(1, codes.size());
         assertEquals("smsto:+4421:See you at six", codes.get(0).getValue());
@@ -239,6 +241,7 @@ public class CreatorTest {
         googleMap.longClick(new LatLng(52.52, 13.405));
         map.findViewById(R.id.btnCreate).performClick();
         shadowOf(created).receiveResult(show, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        Host.idle();
         List<QuickAction> codes = new b(created).a();
         assertEquals(1, codes.size());
         assertEquals("geo:52.52,13.405", codes.get(0).getValue());

@@ -36,14 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapTest {
 
     /**
-     * The device's geocoding service, which knows one place.
+     * The device's geocoding service, which knows one place; for any other it answers null, as
+     * Geocoder may.
      */
     @Implements(Geocoder.class)
     public static class Geocoding {
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {
             if (!name.equals("London")) {
-                return Collections.emptyList();
+                return null;
             }
             Address london = new Address(Locale.UK);
             london.setLatitude(51.5);
@@ -80,6 +81,9 @@ public class MapTest {
         assertEquals(map.getString(R.string.message_no_marker), ShadowToast.getTextOfLatestToast());
         assertFalse(map.isFinishing());
 
+        map.searchField.setText("Atlantis");
+        map.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(map.getString(R.string.error_location_manager), ShadowToast.getTextOfLatestToast());
         map.searchField.setText("London");
         map.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(51.5, marker(map).latitude, 1e-9);

@@ -1,7 +1,9 @@
 package uk.fenvivel.qrreader;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,12 +50,22 @@ public class OfflineTest {
         ListView form = (ListView) creator.findViewById(R.id.editList);
         ((EditText) Host.row(form, 0).findViewById(R.id.txtValue)).setText("http://example.com/");
         creator.findViewById(R.id.btnCreate).performClick();
+        Host.idle();
 
         assertEquals(creator.getString(R.string.qr_create_network_error), ShadowToast.getTextOfLatestToast());
         assertFalse(creator.isFinishing());
         assertTrue(creator.findViewById(R.id.editLayout).isShown());
         assertEquals("http://example.com/", Host.text(Host.row(form, 0), R.id.txtValue));
         assertEquals(0, new b(creator).a().size());
+
+        // an edited code that can't be made again keeps the old one
+        new b(creator).a("tel:+4420", "Phone number", "Phone number", R.string.qr_type_phone_number);
+        CreatedQRCodesActivity created = Host.launch(CreatedQRCodesActivity.class, Host.tab("creator"));
+        created.editQrCode(new b(created).a().get(0));
+        creator = Host.launch(TabCreatorActivity.class, shadowOf(created).getNextStartedActivityForResult().intent);
+        creator.findViewById(R.id.btnCreate).performClick();
+        Host.idle();
+        assertEquals("tel:+4420", new b(creator).a().get(0).getValue());
     }
 
     @Test
@@ -67,6 +79,11 @@ public class OfflineTest {
         assertEquals(history.getString(R.string.no_results), ShadowToast.getTextOfLatestToast());
         assertEquals(history.getString(R.string.qr_type_barcode), Host.text(Host.row(list, 0), R.id.qrTitle));
         assertEquals("5012345678900", Host.text(Host.row(list, 0), R.id.qrContents));
+
+        history.onContextItemSelected(Host.contextItem(R.string.context_delete, list, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        history = Host.launch(TabQRCodesActivity.class, Host.tab("history"));
+        assertEquals(0, ((ListView) history.findViewById(R.id.qrList)).getAdapter().getCount());
     }
 
     @Test
@@ -94,5 +111,10 @@ public class OfflineTest {
         assertEquals("USD", stored.getString(0));
         assertEquals(12.99, stored.getDouble(1), 0);
         stored.close();
+
+        // a reload that finds nothing shows the receipt again
+        receipt.findViewById(R.id.btnReload).performClick();
+        Host.idle();
+        assertEquals(View.VISIBLE, receipt.receiptList.getVisibility());
     }
 }

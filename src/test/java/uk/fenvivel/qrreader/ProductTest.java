@@ -74,6 +74,23 @@ public class ProductTest {
         assertEquals("Acme Travel Mug", Host.text(Host.row((ListView) history.findViewById(R.id.qrList), 1), R.id.qrTitle));
     }
 
+    @Test
+    public void aProductRemovedFromAFavouriteGroupLeavesIt() {
+        TabQRCodesActivity history = Host.launch(TabQRCodesActivity.class, Host.tab("history"));
+        ListView list = list(history);
+        list.performItemClick(Host.row(list, 0), 0, 0);
+        history.onContextItemSelected(Host.contextItem(R.string.context_add_to_favorites, list, 1));
+
+        TabQRCodesActivity favourites = Host.launch(TabQRCodesActivity.class, Host.tab("favorites"));
+        ListView favouriteList = (ListView) favourites.findViewById(R.id.qrList);
+        favouriteList.performItemClick(Host.row(favouriteList, 0), 0, 0);
+        assertEquals("Steel Toaster", Host.text(Host.row(favouriteList, 0), R.id.qrTitle));
+        favourites.onContextItemSelected(Host.contextItem(R.string.context_remove_from_favorites, favouriteList, 0));
+        favourites.onBackPressed();
+        favouriteList.performItemClick(Host.row(favouriteList, 0), 0, 0);
+        assertEquals(0, favouriteList.getAdapter().getCount());
+    }
+
     private TabQRCodesActivity history;
 
     private ReceiptActivity receipt() {

@@ -151,8 +151,8 @@ public class RulesTest {
         // the receipt passes the group's row, so its offers open below it
         adapter.toggleGroup(amazon, 1);
         assertEquals(7, adapter.getCount());
-        assertEquals("$3.50", Host.text(adapter.getView(2, null, parent), R.id.txtPrice));
-        assertEquals("$3.456", Host.text(adapter.getView(3, null, parent), R.id.txtPrice));
+        assertEquals("$3.46", Host.text(adapter.getView(2, null, parent), R.id.txtPrice));
+        assertEquals("$3.50", Host.text(adapter.getView(3, null, parent), R.id.txtPrice));
         adapter.toggleGroup(amazon, 1);
         assertEquals(5, adapter.getCount());
 

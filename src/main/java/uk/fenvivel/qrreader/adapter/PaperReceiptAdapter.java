@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import uk.fenvivel.qrreader.GlobalData;
 import uk.fenvivel.qrreader.R;
 import uk.fenvivel.qrreader.model.ProductList;
@@ -55,9 +57,8 @@ public class PaperReceiptAdapter extends BaseAdapter {
 
     // format price to 2dp
     private String formatPrice(double price) {
-        // Only adds a zero when there is one decimal digit, e.g. 3.5 gives "3.50" and 3.0 gives
-        // "3.00". Longer fractions such as 3.456 pass through unchanged.
-        String priceStr = "" + price;
+        // Rounded to two decimal places, e.g. 3.5 gives "3.50" and 3.456 gives "3.46".
+        String priceStr = String.format(Locale.US, "%.2f", price);
         
         // if one decimal point, add a zero to the end
         if (priceStr.charAt(priceStr.length() - 2) == '.') {
@@ -103,9 +104,9 @@ public class PaperReceiptAdapter extends BaseAdapter {
      * @param groupPosition
      */
     public void toggleGroup(ProductOffer grp, int groupPosition) {
-    	// groupPosition is an index into the product list, not a row position, which is one
-    	// higher. Collapsing assumes the children sit right after that index, removing them one at
-    	// a time at the same spot.
+    	// groupPosition is the group's row; row 0 is the header, so as an index into the product
+    	// list it is the place right after the group. Collapsing assumes the children sit from that
+    	// index on, removing them one at a time at the same spot.
     	if (grp.isExpanded()) {
     		for (int i = 0; i < grp.getChildren().size(); i++)
     			receipt.getProducts().remove(groupPosition);
@@ -114,11 +115,10 @@ public class PaperReceiptAdapter extends BaseAdapter {
     		grp.setExpanded(false);
     	}
     	else {
-			// Each child is inserted at the same index and pushes the earlier ones down, so
-			// children end up in reverse order, e.g. [A, B] becomes B, A.
+			// The children go in after the group in their own order, e.g. [A, B] stays A, B.
 			for (int i = 0; i < grp.getChildren().size(); i++) {
-				// insert child at group position
-				receipt.getProducts().add(groupPosition,
+				// insert child after the group and the children before it
+				receipt.getProducts().add(groupPosition + i,
 						grp.getChildren().get(i));
 			}
 

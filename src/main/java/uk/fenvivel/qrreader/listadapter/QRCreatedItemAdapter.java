@@ -33,6 +33,7 @@ import java.util.List;
 import uk.fenvivel.qrreader.BrowserActivity;
 import uk.fenvivel.qrreader.CreatedQRCodesActivity;
 import uk.fenvivel.qrreader.HistoryQRViewerActivity;
+import uk.fenvivel.qrreader.QRImageContentProvider;
 import uk.fenvivel.qrreader.QRPreviewActivity;
 import uk.fenvivel.qrreader.R;
 import uk.fenvivel.qrreader.TextDisplayActivity;
@@ -371,11 +372,13 @@ public class QRCreatedItemAdapter extends ArrayAdapter<CreatedListItem> {
 	}
 	
 	/**
-	 * Sends the stored image as image/png through a chooser with an empty title.
+	 * Sends the stored image as image/png through a chooser with an empty title. The image sits in
+	 * the app's private files directory, so the receiving app opens it through
+	 * QRImageContentProvider.
 	 */
 	public void shareQrImage(final CreatedListItem item) {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		Uri screenshotUri = Uri.parse(activity.getFileStreamPath(item.getPath()).getAbsolutePath());
+		Uri screenshotUri = Uri.parse(QRImageContentProvider.contentUri + activity.getFileStreamPath(item.getPath()).getAbsolutePath());
 		sharingIntent.setType("image/png");
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 		activity.startActivity(Intent.createChooser(sharingIntent, ""));

@@ -43,6 +43,7 @@ public class UIButton extends LinearLayout {
         title = styledAttributes.getString(0);
         subtitle = styledAttributes.getString(1);
         imageResId = styledAttributes.getResourceId(2, -1);
+        styledAttributes.recycle();
 
         if (title != null) {
             ((TextView) itemView.findViewById(R.id.title)).setText(title.toString());
@@ -71,5 +72,9 @@ public class UIButton extends LinearLayout {
         });
 
         addView(itemView, layoutParams);
+    }
+
+    public void setClickListener(ButtonClickListener listener) {
+        clickListener = listener;
     }
 }

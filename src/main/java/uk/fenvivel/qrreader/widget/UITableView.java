@@ -121,6 +121,7 @@ public class UITableView extends LinearLayout {
 
     public void rebuildRows() {
        currentIndex = 0;
+       buttonsContainer.removeAllViews();
 
        if (items.size() > 1) {
            for (Selectable items : items) {
