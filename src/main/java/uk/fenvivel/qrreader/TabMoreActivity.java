@@ -211,7 +211,9 @@ public class TabMoreActivity extends PreferenceActivity implements Preference.On
 				// "/data/x/files".
 				path = "/mnt/sdcard/../.." + path + "/scan_data.csv";
 
-				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				// The file is private to the app, so the receiving app reads it through
+				// QRImageContentProvider, which is given the path with the ".." segments resolved.
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(QRImageContentProvider.contentUri + new File(path).toURI().normalize().getPath()));
 
 				startActivity(Intent.createChooser(sendIntent, ""));
 

@@ -106,10 +106,13 @@ public class OfflineTest {
         ReceiptActivity receipt = (ReceiptActivity) Host.follow(history);
         assertEquals("$12.99", Host.text(Host.row(receipt.receiptList, 1), R.id.txtPrice));
         // stored as it was, so a read that reaches the calculator converts it
-        Cursor stored = c.a(receipt).getReadableDatabase().rawQuery("select currency_code, price from barcode_api", null);
+        Cursor stored = c.a(receipt).getReadableDatabase().rawQuery(
+                "select currency_code, price, upper(product_currency), product_price from barcode_api, barcode_product", null);
         assertTrue(stored.moveToFirst());
         assertEquals("USD", stored.getString(0));
         assertEquals(12.99, stored.getDouble(1), 0);
+        assertEquals("USD", stored.getString(2));
+        assertEquals(12.99, stored.getDouble(3), 0);
         stored.close();
 
         // a reload that finds nothing shows the receipt again

@@ -11,12 +11,13 @@ import com.google.zxing.client.android.b.d;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -52,11 +53,13 @@ public class SettingsTest {
         assertEquals(Uri.parse(TabConfig.links[1]), click("facebook").getData());
         assertArrayEquals(new String[] {"support@scanner-app.example"}, chosen(click("support")).getStringArrayExtra(Intent.EXTRA_EMAIL));
 
+        Robolectric.setupContentProvider(QRImageContentProvider.class, "uk.fenvivel.qrprovider");
         Intent export = chosen(click("export_scan_data"));
         assertEquals("text/csv", export.getType());
-        // "/mnt/sdcard/../.." leads back to the root on the device; this host has no /mnt/sdcard
-        Path csv = Paths.get(((Uri) export.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).normalize();
-        List<String> lines = Files.readAllLines(csv);
+        List<String> lines;
+        try (InputStream in = settings.getContentResolver().openInputStream((Uri) export.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            lines = Arrays.asList(new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n"));
+        }
         assertEquals(2, lines.size());
         assertEquals("\"tel:+4420\",\"Phone number\",\"+4420\"", lines.get(0).substring(0, lines.get(0).lastIndexOf(',')));
         assertEquals("\"Hello \"\"quoted\"\"\",\"Text\",\"Hello \"\"quoted\"\"\"", lines.get(1).substring(0, lines.get(1).lastIndexOf(',')));

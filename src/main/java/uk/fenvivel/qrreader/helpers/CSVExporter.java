@@ -40,7 +40,7 @@ public class CSVExporter {
     public void export() throws IOException {
 
         FileOutputStream fOut = activity.openFileOutput(PATH,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
         for (AliasResult item : items) {

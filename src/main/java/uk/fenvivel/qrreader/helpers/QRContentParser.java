@@ -37,7 +37,7 @@ public class QRContentParser
 	 * Searched by substring for a currency code, and the first match wins, so the order of entries
 	 * matters.
 	 */
-	static final CharSequence[] CURRENCIES = new CharSequence[] { "US Dollar (US)", "Australian Dollars (AUD)",
+	static final CharSequence[] CURRENCIES = new CharSequence[] { "US Dollar (USD)", "Australian Dollars (AUD)",
 			"Candian Dollars (CAD)", "Swiss Franc (CHF)", "Euro (EUR)", "British Pounds (GBP)", "Hong Kong Dollars (HKD)",
 			"Japanese Yen (JPY)", "New Zealand Dollar (NZD)", "Singapore Dollars (SGD)", "New Taiwan Dollar (TWD)" };
 

@@ -93,6 +93,10 @@ public class CodeClassifier {
             catch (NumberFormatException e) {
                 return retVal;
             }
+            // parseLong also takes a leading sign, which is no digit
+            if (!Character.isDigit(value.charAt(0))) {
+                return retVal;
+            }
             int evenSum = 0;
             int oddSum  = 0;
             for (int i=0; i<value.length()-1; i++) {
@@ -166,7 +170,8 @@ public class CodeClassifier {
                 else           { total = 0; }
             }
 
-            if (total == Integer.parseInt(""+trackCode.charAt(trackCode.length()-1))) {
+            // a letter as the check character gives -1, which matches no total
+            if (total == Character.digit(trackCode.charAt(trackCode.length()-1), 10)) {
                 retVal = true;
             }
 

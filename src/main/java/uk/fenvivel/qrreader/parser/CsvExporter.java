@@ -113,7 +113,7 @@ public class CsvExporter {
 
 	public void export() throws IOException {
 
-		FileOutputStream fos = activity.openFileOutput(fileName,Context.MODE_WORLD_READABLE);
+		FileOutputStream fos = activity.openFileOutput(fileName,Context.MODE_PRIVATE);
 
 		OutputStreamWriter writer = new OutputStreamWriter(fos);
 

@@ -177,7 +177,7 @@ public class ResultFormatter {
 			// Takes the adapter's first item, whatever its field.
 			result = ((FormEntry) detailAdapter.getItem(0)).getValue();
 			if (result.toLowerCase().startsWith("url:")) 
-				result = result.replaceFirst("url:", "");
+				result = result.substring("url:".length());
 			break;
 
 		case R.string.qr_type_wifi:

@@ -147,22 +147,23 @@ public class HistoryLoadTask extends BackgroundTask {
 										.getColumnIndex("product_price"));
 						// The stored currency is upper-cased before it is compared with the
 						// setting. On a mismatch the row is rewritten with the current currency
-						// and price, so the stored row follows the setting.
+						// and the converted price, so the stored row follows the setting; a price
+						// that can't be converted keeps its own currency and is not rewritten.
 						if (!currency.toUpperCase().equals(
 								globalData.getCurrency())) {
 							CurrencyConverter currencyConverter = new CurrencyConverter();
 							try {
 								price = currencyConverter.convert(price,
 										currency, globalData.getCurrency());
+
+								currency = globalData.getCurrency();
+								ContentValues arguments = new ContentValues();
+								arguments.put("product_currency",
+										currency);
+								arguments.put("product_price", price);
+								database.update("barcode_product", arguments, "id = " + id, null);
 							} catch (Exception e) {
 							}
-
-							currency = globalData.getCurrency();
-							ContentValues arguments = new ContentValues();
-							arguments.put("product_currency",
-									currency);
-							arguments.put("product_price", price);
-							database.update("barcode_product", arguments, "id = " + id, null);
 						}
 
 						ProductItem entry = new ProductItem(pt, fav, id);

@@ -53,8 +53,8 @@ public class b {
 
         values = new ContentValues();
         values.put("path", path);
-        // The row is found again by the timestamp just inserted.
-        db.update("created", values, "timestamp==" + date, null);
+        // The row is found again by the id just assigned.
+        db.update("created", values, "id=?", new String[]{Long.toString(rowId)});
 
         return path;
     }

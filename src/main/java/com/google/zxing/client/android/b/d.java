@@ -248,6 +248,8 @@ public final class d {
                     }
                 }
                 productCursor.close();
+            } else {
+                cursor.close();
             }
         } catch (SQLException e1) {
             e1.printStackTrace();

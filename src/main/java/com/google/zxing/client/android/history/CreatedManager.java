@@ -57,10 +57,10 @@ public class CreatedManager {
 			path = id + ".png";
 			ContentValues values2 = new ContentValues();
 			values2.put("path", path);
-			// the new row is found again by its timestamp
+			// the new row is found again by its id
 			db.update("created", values2,
-					  "timestamp==" + ts,
-					  null);
+					  "id=?",
+					  new String[]{Long.toString(id)});
 		} finally {
 			db.close();
 		}
