@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.b.c;
@@ -21,8 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.fenvivel.qrreader.adapter.PaperReceiptAdapter;
 import uk.fenvivel.qrreader.model.ProductOffer;
+import uk.fenvivel.qrreader.parser.ImageLoader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +71,15 @@ public class ProductTest {
         ImageView image = (ImageView) Host.row(list, 1).findViewById(R.id.qrIcon);
         // the stand-in's product images are 96 pixels wide, the placeholder 64
         Host.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
+        // more than twenty images later the row still shows its own
+        for (int i = 0; i < 21; i++) {
+            ImageLoader.ImageHolder other = new ImageLoader.ImageHolder();
+            other.imageView = new ImageView(history);
+            other.progressBar = new ProgressBar(history);
+            ImageLoader.INSTANCE.load("http://images.stub.test/more/" + i + ".png", other, 64, 64);
+            Host.waitFor(() -> other.imageView.getDrawable() != null);
+        }
+        assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
 
         // stored: a new history screen shows the products without asking the providers
         history = Host.launch(TabQRCodesActivity.class, Host.tab("history"));

@@ -36,8 +36,13 @@ public class CurrencyConverter {
 	      
             InputStream instream = entity.getContent();
             
-            String data = readStream(instream);
-            instream.close();
+            String data;
+            try {
+                data = readStream(instream);
+            } finally {
+                instream.close();
+                client.getConnectionManager().shutdown();
+            }
             
             JSONObject json = new JSONObject(data);
             

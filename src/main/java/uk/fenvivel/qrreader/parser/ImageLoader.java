@@ -37,8 +37,10 @@ public enum ImageLoader {
 		{
 			if (size() > 20){
 
+				// A row may still show the evicted bitmap, so it is not recycled; it moves to the
+				// soft cache, which lets it go once nothing uses it.
 				if (eldest.getValue() != null) {
-					eldest.getValue().recycle();
+					bitmapCache.put(eldest.getKey(), new SoftReference<Bitmap>(eldest.getValue()));
 				}
 
 				return true;
@@ -70,7 +72,11 @@ public enum ImageLoader {
 			o.inInputShareable = true;
 
 			InputStream is = (InputStream) new URL(url).getContent();
-			retVal = BitmapFactory.decodeStream(is, rect, o);
+			try {
+				retVal = BitmapFactory.decodeStream(is, rect, o);
+			} finally {
+				is.close();
+			}
 
 			Log.d("myapp", "download w: " + retVal.getWidth());
 			Log.d("myapp", "download h: " + retVal.getHeight());

@@ -60,6 +60,8 @@ public class AdztecSearch extends ProductSearch {
 			}
 		} catch (Exception e) {
 			throw sneakyThrow(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return results;

@@ -110,6 +110,8 @@ public class BestBuySearch extends ProductSearch {
 			}
 		} catch (Exception e) {
 			throw sneakyThrow(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return products;

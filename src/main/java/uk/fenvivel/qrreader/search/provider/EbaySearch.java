@@ -112,6 +112,8 @@ public class EbaySearch extends ProductSearch {
 			}
 		} catch (Exception e) {
 			throw sneakyThrow(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return products;

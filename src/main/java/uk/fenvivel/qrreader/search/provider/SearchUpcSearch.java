@@ -67,6 +67,8 @@ public class SearchUpcSearch extends ProductSearch {
 			}
 		} catch (Exception e) {
 			throw sneakyThrow(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return results;

@@ -111,6 +111,8 @@ public class ShoppingSearch extends ProductSearch {
 			}
 		} catch (Exception e) {
 			throw sneakyThrow(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return products;

@@ -47,6 +47,8 @@ public class TescoSearch extends ProductSearch {
 			}
 		} catch (Exception e) {
 			throw sneakyThrow(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -78,7 +80,11 @@ public class TescoSearch extends ProductSearch {
 				JSONObject json = new JSONObject(str);
 
 				if (json.getString("StatusCode").equals("120")) {
+					String refusedKey = sessionKey;
 					login();
+					// a login that gives no new session would be refused again, endlessly
+					if (sessionKey.equals(refusedKey))
+						return results;
 					return requestProducts(barcode);
 				}
 
@@ -104,6 +110,8 @@ public class TescoSearch extends ProductSearch {
 			}
 		} catch (Exception e) {
 			throw sneakyThrow(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return results;
