@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.google.zxing.client.android.b.d;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -204,16 +203,10 @@ public class TabMoreActivity extends PreferenceActivity implements Preference.On
 				sendIntent.setType("text/csv");
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.settings_export_scan_data_text));
 
-				String path = getFilesDir().getAbsolutePath();
-
-				// The ".." segments climb back to the root, so this resolves to scan_data.csv in
-				// the files directory. Example: "/mnt/sdcard/../../data/x/files" becomes
-				// "/data/x/files".
-				path = "/mnt/sdcard/../.." + path + "/scan_data.csv";
-
 				// The file is private to the app, so the receiving app reads it through
-				// QRImageContentProvider, which is given the path with the ".." segments resolved.
-				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(QRImageContentProvider.contentUri + new File(path).toURI().normalize().getPath()));
+				// QRImageContentProvider.
+				String path = getFileStreamPath(exporter.fileName).getAbsolutePath();
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(QRImageContentProvider.contentUri + path));
 
 				startActivity(Intent.createChooser(sendIntent, ""));
 

@@ -60,11 +60,6 @@ public class PaperReceiptAdapter extends BaseAdapter {
         // Rounded to two decimal places, e.g. 3.5 gives "3.50" and 3.456 gives "3.46".
         String priceStr = String.format(Locale.US, "%.2f", price);
         
-        // if one decimal point, add a zero to the end
-        if (priceStr.charAt(priceStr.length() - 2) == '.') {
-            priceStr += "0";
-        }
-        
         return priceStr;
     }
     
