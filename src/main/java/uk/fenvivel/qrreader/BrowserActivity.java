@@ -9,21 +9,21 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 
 /**
  * In-app browser for the "browser_url" extra. As on the text screen, the favourite button acts on
  * the history entry named by the long "qr_timestamp" extra and is hidden without one.
  */
 public class BrowserActivity extends Activity {
-    private d favorites;
+    private HistoryStore favorites;
     private long timestamp;
     private String url;
     private ImageButton favoriteButton;
 
     private void updateFavoriteIcon() {
         if (timestamp != 0) {
-            favoriteButton.setImageResource(favorites.b(timestamp) ? R.drawable.favorite_active : R.drawable.favorite_inactive);
+            favoriteButton.setImageResource(favorites.isFavorite(timestamp) ? R.drawable.favorite_active : R.drawable.favorite_inactive);
         }
     }
 
@@ -31,7 +31,7 @@ public class BrowserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.browser);
-        favorites = new d(this);
+        favorites = new HistoryStore(this);
         favoriteButton = (ImageButton) findViewById(R.id.addFavorite);
         timestamp = getIntent().getLongExtra("qr_timestamp", 0);
         url = getIntent().getStringExtra("browser_url");
@@ -43,7 +43,7 @@ public class BrowserActivity extends Activity {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isAdded = favorites.c(timestamp);
+                boolean isAdded = favorites.toggleFavorite(timestamp);
                 Toast.makeText(BrowserActivity.this, isAdded ? R.string.favorite_added : R.string.favorite_removed, Toast.LENGTH_LONG).show();
                 updateFavoriteIcon();
             }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.zxing.Result;
-import com.google.zxing.client.android.b.b;
+import com.google.zxing.client.android.b.CreatedCodeStore;
 import com.google.zxing.client.result.GeoParsedResult;
 import com.google.zxing.client.result.ResultParser;
 
@@ -33,7 +33,7 @@ public class CreatedQRCodesActivity extends Activity {
 
 	private ListView listView;
 	private QRCodeListAdapter adapter;
-	private b fileStore;
+	private CreatedCodeStore fileStore;
 	private boolean editMode = false;
 	/**
 	 * Row id of the geo code being moved on the map.
@@ -57,7 +57,7 @@ public class CreatedQRCodesActivity extends Activity {
 	}
 
 	private void loadCodes() {
-		adapter = new QRCodeListAdapter(this, R.layout.created_code_row, fileStore.a(), editMode);
+		adapter = new QRCodeListAdapter(this, R.layout.created_code_row, fileStore.getQuickActions(), editMode);
 		listView.setAdapter(adapter);
 	}
 
@@ -89,7 +89,7 @@ public class CreatedQRCodesActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.created_codes);
 		listView = (ListView) findViewById(R.id.createdList);
-		fileStore = new b(this);
+		fileStore = new CreatedCodeStore(this);
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -145,7 +145,7 @@ public class CreatedQRCodesActivity extends Activity {
 						Toast.makeText(CreatedQRCodesActivity.this, R.string.qr_create_network_error, Toast.LENGTH_LONG).show();
 						return;
 					}
-					fileStore.a(mapItemId);
+					fileStore.delete(mapItemId);
 					loadCodes();
 				}
 			}.execute();

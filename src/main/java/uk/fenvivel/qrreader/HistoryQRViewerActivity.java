@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.Contents;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 import com.google.zxing.client.result.AddressBookParsedResult;
 import com.google.zxing.client.result.EmailAddressParsedResult;
 import com.google.zxing.client.result.ParsedResult;
@@ -35,7 +35,7 @@ import uk.fenvivel.qrreader.model.QrFormField;
 
 public class HistoryQRViewerActivity extends ListActivity {
     private DetailListAdapter resultAdapter;
-    private d historyStore;
+    private HistoryStore historyStore;
     private ContactHelper contactPicker;
     private ListView listView;
     private ImageButton favoriteButton;
@@ -57,7 +57,7 @@ public class HistoryQRViewerActivity extends ListActivity {
         if (timestamp != 0) {
 
             // bit 2 of the stored flags marks the entry as a favorite
-            int start = historyStore.a(timestamp);
+            int start = historyStore.getType(timestamp);
 
             // The test is on the value 2 in the flags returned by the store; other bits do not
             // affect the icon.
@@ -75,7 +75,7 @@ public class HistoryQRViewerActivity extends ListActivity {
             public void onClick(View v) {
                 // The boolean returned here picks which message is shown. The icon is then re-read
                 // from the store rather than derived from that boolean.
-                boolean isMarkedFavorite = historyStore.c(timestamp);
+                boolean isMarkedFavorite = historyStore.toggleFavorite(timestamp);
                 int msg = isMarkedFavorite ? R.string.favorite_added : R.string.favorite_removed;
                 Toast.makeText(HistoryQRViewerActivity.this, msg, Toast.LENGTH_LONG).show();
                 updateFavoriteIcon();
@@ -320,21 +320,21 @@ public class HistoryQRViewerActivity extends ListActivity {
 
         // one extra per phone number, limited by the number of available phone keys
         int numberCount = mobile == null ? 0 : mobile.length;
-        int numberTypesLength = Contents.a.length;
+        int numberTypesLength = Contents.PHONE_KEYS.length;
         // Numbers beyond the key count are dropped. For example, 5 numbers with 3 keys sends only
         // the first 3.
         for (int x = 0; x < Math.min(numberCount, numberTypesLength); x++) {
             String number = mobile[x];
-            intent.putExtra(Contents.a[x], number);
+            intent.putExtra(Contents.PHONE_KEYS[x], number);
         }
 
         // one extra per e-mail address, limited by the number of available e-mail keys
         int emailCount = email == null ? 0 : email.length;
-        int emailTypesLength = Contents.b.length;
+        int emailTypesLength = Contents.EMAIL_KEYS.length;
         // Same cap as the phone loop. Extra addresses past the key count are not passed to the
         // insert screen.
         for (int x = 0; x < Math.min(emailCount, emailTypesLength); x++) {
-            intent.putExtra(Contents.b[x], email[x]);
+            intent.putExtra(Contents.EMAIL_KEYS[x], email[x]);
         }
 
         // The url argument is placed in the notes field, not a website field.
@@ -490,7 +490,7 @@ public class HistoryQRViewerActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history_qr_viewer);
-        historyStore = new d(this);
+        historyStore = new HistoryStore(this);
         contactPicker = ContactHelper.create(this);
         listView = getListView();
         // The adapter starts empty and read-only; the setup method chosen below fills it.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 
 /**
  * Shows the QR image from the "file_path" extra, with save and share for the text in the "qr_data"
@@ -24,7 +24,7 @@ public class QRPreviewActivity extends Activity {
     String filePath;
     String qrData;
     private ImageView qrImageView;
-    private d encoder;
+    private HistoryStore historyStore;
     private ImageButton shareButton;
     private ImageButton saveButton;
     private void setupButtons() {
@@ -32,7 +32,7 @@ public class QRPreviewActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                encoder.a(new Result(qrData,null,null, BarcodeFormat.QR_CODE));
+                historyStore.addToHistory(new Result(qrData,null,null, BarcodeFormat.QR_CODE));
                 // After a save, sharing stays disabled for as long as this screen is open.
                 shareButton.setEnabled(false);
             }
@@ -60,7 +60,7 @@ public class QRPreviewActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.qr_preview);
-        encoder=new d(this);
+        historyStore=new HistoryStore(this);
         shareButton=(ImageButton) findViewById(R.id.btnShare);
         saveButton=(ImageButton) findViewById(R.id.btnSave);
         qrImageView=(ImageView) findViewById(R.id.imgQr);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -66,7 +66,7 @@ public class ReceiptActivity extends Activity {
 	 */
 	long productId = -1;
 
-	d favoritesDb;
+	HistoryStore favoritesDb;
 
 	private SharedPreferences preferences;
 
@@ -326,7 +326,7 @@ public class ReceiptActivity extends Activity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		currency = preferences.getString("currency", "");
 
-		favoritesDb = new d(this);
+		favoritesDb = new HistoryStore(this);
 
       /* Bundle */
 		Bundle bundle = getIntent().getExtras();
@@ -507,7 +507,7 @@ public class ReceiptActivity extends Activity {
 				// the scan list and the favourites list are marked for reload.
 				product.setIgnored(!product.isIgnored());
 
-				favoritesDb.b(product.getTimestamp(), product.isIgnored());
+				favoritesDb.setProductFavorite(product.getTimestamp(), product.isIgnored());
 
 				updateFavoriteIcon();
 

@@ -31,7 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.client.android.b.b;
+import com.google.zxing.client.android.b.CreatedCodeStore;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -137,7 +137,7 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 	 * the title text; -1 means no type is chosen yet.
 	 */
 	private int qrType = -1;
-	private b fileStore;
+	private CreatedCodeStore fileStore;
 
 	private ContactHelper contactPicker;
 
@@ -305,7 +305,7 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 		bindListeners();
 		
 		contactPicker = ContactHelper.create(this);
-		fileStore = new b(this);
+		fileStore = new CreatedCodeStore(this);
 		
 		Bundle extras = getIntent().getExtras();
 		if(extras != null) {			
@@ -471,7 +471,7 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 						// must parse as a long or parseLong throws.
 						String fileName = iconFile.getName().replaceFirst("[.][^.]+$", "");
 						
-						fileStore.a(Long.parseLong(fileName));
+						fileStore.delete(Long.parseLong(fileName));
 					}
 					// RESULT_OK is set only after the image is written; any failure before this
 					// leaves the earlier RESULT_CANCELED, shows a toast and keeps the form open.
@@ -490,7 +490,7 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 	 * private files directory under the name fileStore.a returns. CreatedQRCodesActivity makes the
 	 * codes it moves on the map here too.
 	 */
-	static File saveQrImage(Activity activity, b fileStore, String contents, int qrType) throws IOException {
+	static File saveQrImage(Activity activity, CreatedCodeStore fileStore, String contents, int qrType) throws IOException {
 		// The formatted content is URL-encoded as the chl parameter, e.g. "tel:123" is sent as
 		// "tel%3A123"; chs=500 asks for a 500 pixel image.
 		String url = "https://chart.apis.google.com/chart?cht=qr&chs=500&chl="+URLEncoder.encode(contents);
@@ -502,7 +502,7 @@ public class TabCreatorActivity extends Activity implements View.OnClickListener
 		Bitmap qrBitmap = BitmapFactory.decodeStream(stream);
 		stream.close();
 		client.getConnectionManager().shutdown();
-		File savedFile = activity.getFileStreamPath(fileStore.a(contents, activity.getString(qrType), activity.getString(qrType), qrType));
+		File savedFile = activity.getFileStreamPath(fileStore.add(contents, activity.getString(qrType), activity.getString(qrType), qrType));
 		OutputStream writeStream = new BufferedOutputStream(new FileOutputStream(savedFile)); 
 		// PNG is lossless, so Android ignores the quality value of 50 here.
 		try {

@@ -11,7 +11,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 
 import java.io.IOException;
 import java.util.List;
@@ -27,14 +27,14 @@ public class TabMoreActivity extends PreferenceActivity implements Preference.On
 	private SharedPreferences sharedPreferences;
 
 	/**
-	 * Removes each record that store.a(1) returns, one at a time, keyed by its timestamp.
+	 * Removes each record that store.getEntries(1) returns, one at a time, keyed by its timestamp.
 	 */
 	private void deleteScanData() {
-		d store = new d(this);
-		List<QrResult> results = store.a(1);
+		HistoryStore store = new HistoryStore(this);
+		List<QrResult> results = store.getEntries(1);
 
 		for (QrResult result : results) {
-			store.d(result.getResult().getTimestamp());
+			store.removeFromHistory(result.getResult().getTimestamp());
 		}
 	}
 
@@ -185,8 +185,8 @@ public class TabMoreActivity extends PreferenceActivity implements Preference.On
 			}
 
 			case 5: {
-				d store = new d(this);
-				List<QrResult> results = store.a(1);
+				HistoryStore store = new HistoryStore(this);
+				List<QrResult> results = store.getEntries(1);
 
 				CsvExporter exporter = new CsvExporter(this, results);
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.Result;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 import com.google.zxing.client.android.result.ResultHandler;
 import com.google.zxing.client.android.result.ResultHandlerFactory;
 import com.google.zxing.client.result.ParsedResultType;
@@ -59,7 +59,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	 * binding, because the state object passes to the next instance.
 	 */
 	boolean retainedForConfigChange = false;
-    private d dataStore;
+    private HistoryStore dataStore;
 	
 	ServiceState state = null;
 
@@ -202,7 +202,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 				}
 			}
 			groupItem.setValid(valid);
-			dataStore.a(groupBarcodeId, valid);
+			dataStore.setFavorite(groupBarcodeId, valid);
 		}
     }
     
@@ -247,10 +247,10 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 					// sub-row, updateFavoriteState derives the group flag from all sub-rows
 					// instead.
 					if (state.filteredItems == null) {
-						dataStore.a(item.getBarcodeResult().getTimestamp(),favorited);
+						dataStore.setFavorite(item.getBarcodeResult().getTimestamp(),favorited);
 					}
 					if (item.getResults().size() > 0) {
-						dataStore.b(item.getResults().get(0).getTimestamp(),favorited);
+						dataStore.setProductFavorite(item.getResults().get(0).getTimestamp(),favorited);
 					}	
 					updateFavoriteState();
 				} 
@@ -291,7 +291,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 						String text = txt.getText().toString();
 						// Blank or whitespace-only names are ignored, leaving the old name.
 						if (text.trim().length() != 0) {
-							dataStore.a(timestamp, text);
+							dataStore.setDisplay(timestamp, text);
 							adapter.setItemText(selected, text);
 						}									
 					}
@@ -316,10 +316,10 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 			        	        // any is removed by its barcode timestamp.
 			        	        if (selected.getResults() != null && selected.getResults().size() > 0) {
 			        	        	for (ProductItem prod : selected.getResults()) {
-			        	        		dataStore.e(prod.getTimestamp());   	 
+			        	        		dataStore.deleteProduct(prod.getTimestamp());   	 
 			        	        	}
 			        	        } else {
-			        	        	dataStore.d(timestamp);
+			        	        	dataStore.removeFromHistory(timestamp);
 			        	        }			        	        
 			        	        // Marks the other list for reload. onResume only checks the first
 			        	        // queued entry for NEED_RELOAD.
@@ -361,17 +361,17 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    				// filtered null i pak prodjes kroz sve pa postavis flag i insertujes zapis					
 		    			for (ProductItem prod : selected.getResults()) {
 		    				prod.setStarred(true);
-		    				dataStore.b(prod.getTimestamp(),true);		    				
+		    				dataStore.setProductFavorite(prod.getTimestamp(),true);		    				
 		    			}
-		    			dataStore.a(timestamp,true);
+		    			dataStore.setFavorite(timestamp,true);
 	    			} else {
 	    				ScanResult groupItem = state.items.get(state.selectedIndex);	    				
 	    				groupItem.getResults().get(position).setStarred(true);	    				
-	    				dataStore.b(selected.getResults().get(0).getTimestamp(),true);
+	    				dataStore.setProductFavorite(selected.getResults().get(0).getTimestamp(),true);
 						updateFavoriteState();
 	    			}
 	    		} else {
-	    			dataStore.a(timestamp,true);
+	    			dataStore.setFavorite(timestamp,true);
 	    		}	    		
 	    		globalData.addFavorite(new VersionedState(-1,EntryAction.NEED_RELOAD));	    			    		
 	    		break;	    	
@@ -385,27 +385,27 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    	case R.string.context_remove_from_favorites:
 	    		adapter.setItemFlag(selected,false);
 	    		if (selected.getResults() == null) {
-	    			dataStore.a(timestamp,false);	    			
+	    			dataStore.setFavorite(timestamp,false);	    			
 	    		} else {
 	    			if (state.filteredItems == null) {		    				
 	    				// filtered null i pak prodjes kroz sve pa postavis flag i insertujes zapis					
 		    			for (ProductItem prod : selected.getResults()) {
 		    				prod.setStarred(false);
-		    				dataStore.b(prod.getTimestamp(),false);		    				
+		    				dataStore.setProductFavorite(prod.getTimestamp(),false);		    				
 		    			}
-		    			dataStore.a(timestamp,false);
+		    			dataStore.setFavorite(timestamp,false);
 		    			
 		    			if (selected.getResults().size() == 0) { // za null product i items
-	    					dataStore.b(selected.getScanTime(),false);
+	    					dataStore.setProductFavorite(selected.getScanTime(),false);
 	    				} else {
-	    					dataStore.b(selected.getResults().get(0).getTimestamp(),false);
+	    					dataStore.setProductFavorite(selected.getResults().get(0).getTimestamp(),false);
 	    				}		    			
 		    			
 	    			} else { // filter nije null, vec prikazan subset
 	    				// The sub-row holds the group's own product; on the favorites tab its position
 	    				// skips the unstarred ones, so it is no index into the group.
 	    				selected.getResults().get(0).setStarred(false);
-	    				dataStore.b(selected.getResults().get(0).getTimestamp(),false);
+	    				dataStore.setProductFavorite(selected.getResults().get(0).getTimestamp(),false);
 	    				updateFavoriteState();
 	    			}
 	    		} 
@@ -439,7 +439,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String currentCurrency = prefs.getString("currency","USD");
 		globalData.setCurrency(currentCurrency);
-	    dataStore = new d(this);
+	    dataStore = new HistoryStore(this);
 	    listView.setOnItemClickListener(this);
 	    listView.setOnCreateContextMenuListener(this);	    
 	    

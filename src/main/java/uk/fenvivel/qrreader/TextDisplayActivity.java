@@ -8,10 +8,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 
 public class TextDisplayActivity extends Activity {
-    private d favorites;
+    private HistoryStore favorites;
     private long timestamp;
     private TextView textView;
     private ImageButton favoriteButton;
@@ -19,7 +19,7 @@ public class TextDisplayActivity extends Activity {
 
     private void updateFavoriteIcon() {
         if (timestamp != 0) {
-            int type = favorites.a(timestamp);
+            int type = favorites.getType(timestamp);
             // Bit 2 of the entry type marks a favorite.
             int imageResourceId = (type & 2) > 0 ? R.drawable.favorite_active : R.drawable
                     .favorite_inactive;
@@ -32,7 +32,7 @@ public class TextDisplayActivity extends Activity {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isAdded = favorites.c(timestamp);
+                boolean isAdded = favorites.toggleFavorite(timestamp);
                 int toastMessageResId = isAdded ? R.string.favorite_added : R.string.favorite_removed;
                 Toast.makeText(TextDisplayActivity.this, toastMessageResId, Toast.LENGTH_LONG).show();
                 updateFavoriteIcon();
@@ -55,7 +55,7 @@ public class TextDisplayActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.text);
-        favorites = new d(TextDisplayActivity.this);
+        favorites = new HistoryStore(TextDisplayActivity.this);
         this.textView = (TextView) findViewById(R.id.textView);
         this.favoriteButton = (ImageButton) findViewById(R.id.addFavorite);
         this.shareButton = (ImageButton) findViewById(R.id.share);

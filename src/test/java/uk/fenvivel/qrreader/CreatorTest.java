@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.client.android.b.b;
+import com.google.zxing.client.android.b.CreatedCodeStore;
 import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Before;
@@ -88,7 +88,7 @@ public class CreatorTest {
 
     @Test
     public void theCreatorTabListsCodesWithImagesAndPreviewsAndSharesThem() throws Exception {
-        TabCreatorActivity.saveQrImage(tabs, new b(tabs), "Some text", R.string.qr_type_text);
+        TabCreatorActivity.saveQrImage(tabs, new CreatedCodeStore(tabs), "Some text", R.string.qr_type_text);
         CreatedQRCodesActivity created = createdTab();
         View text = Host.row(list(created, R.id.createdList), 0);
         assertEquals("Text", Host.text(text, R.id.txtTitle));
@@ -108,8 +108,8 @@ public class CreatorTest {
 
     @Test
     public void editModeRenamesAndDeletesCodesAndTheAddButtonAsksForANewOne() throws Exception {
-        TabCreatorActivity.saveQrImage(tabs, new b(tabs), "http://example.com/", R.string.qr_type_web_url);
-        TabCreatorActivity.saveQrImage(tabs, new b(tabs), "Some text", R.string.qr_type_text);
+        TabCreatorActivity.saveQrImage(tabs, new CreatedCodeStore(tabs), "http://example.com/", R.string.qr_type_web_url);
+        TabCreatorActivity.saveQrImage(tabs, new CreatedCodeStore(tabs), "Some text", R.string.qr_type_text);
         CreatedQRCodesActivity created = createdTab();
         ListView list = list(created, R.id.createdList);
         assertEquals(View.GONE, tabs.findViewById(R.id.btnAdd).getVisibility());
@@ -128,14 +128,14 @@ public class CreatorTest {
         ((EditText) shadowOf(dialog).getView()).setText("Shopping list");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals("Shopping list", new b(created).a().get(0).getLabel());
+        assertEquals("Shopping list", new CreatedCodeStore(created).getQuickActions().get(0).getLabel());
 
-        File webImage = created.getFileStreamPath(new b(created).a().get(1).getUri());
+        File webImage = created.getFileStreamPath(new CreatedCodeStore(created).getQuickActions().get(1).getUri());
         Host.row(list, 1).findViewById(R.id.btnRemove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, new b(created).a().size());
+        assertEquals(1, new CreatedCodeStore(created).getQuickActions().size());
         assertFalse(webImage.exists());
 
         tabs.findViewById(R.id.btnDone).performClick();
@@ -147,7 +147,7 @@ public class CreatorTest {
         Host.idle();
         Intent create = shadowOf(created).getNextStartedActivityForResult().intent;
         assertEquals(TabCreatorActivity.class.getName(), create.getComponent().getClassName());
-        TabCreatorActivity.saveQrImage(tabs, new b(tabs), "tel:123", R.string.qr_type_phone_number);
+        TabCreatorActivity.saveQrImage(tabs, new CreatedCodeStore(tabs), "tel:123", R.string.qr_type_phone_number);
         shadowOf(created).receiveResult(create, Activity.RESULT_OK, null);
         assertEquals(2, list.getAdapter().getCount());
     }
@@ -155,7 +155,7 @@ public class CreatorTest {
     @Test
     public void theImageProviderServesTheSharedCodeImage() throws Exception {
         Robolectric.setupContentProvider(QRImageContentProvider.class, "uk.fenvivel.qrprovider");
-        File stored = TabCreatorActivity.saveQrImage(tabs, new b(tabs), "Some text", R.string.qr_type_text);
+        File stored = TabCreatorActivity.saveQrImage(tabs, new CreatedCodeStore(tabs), "Some text", R.string.qr_type_text);
         CreatedQRCodesActivity created = createdTab();
         Host.row(list(created, R.id.createdList), 0).findViewById(R.id.btnShare).performClick();
 
@@ -177,7 +177,7 @@ public class CreatorTest {
 
         assertTrue(creator.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(creator).getResultCode());
-        List<QuickAction> codes = new b(creator).a();
+        List<QuickAction> codes = new CreatedCodeStore(creator).getQuickActions();
         assertEquals(1, codes.size());
         assertEquals("tel:+441234567890", codes.get(0).getValue());
         assertEquals(R.string.qr_type_phone_number, codes.get(0).getIconRes());
@@ -186,9 +186,9 @@ public class CreatorTest {
 
     @Test
     public void editingRefillsTheFormAndReplacesTheCode() throws Exception {
-        TabCreatorActivity.saveQrImage(tabs, new b(tabs), "smsto:+4420:See you at six", R.string.qr_type_sms);
+        TabCreatorActivity.saveQrImage(tabs, new CreatedCodeStore(tabs), "smsto:+4420:See you at six", R.string.qr_type_sms);
         CreatedQRCodesActivity created = createdTab();
-        QuickAction sms = new b(created).a().get(0);
+        QuickAction sms = new CreatedCodeStore(created).getQuickActions().get(0);
         created.editQrCode(sms);
         Intent edit = shadowOf(created).getNextStartedActivityForResult().intent;
         TabCreatorActivity creator = Host.launch(TabCreatorActivity.class, edit);
@@ -198,7 +198,7 @@ public class CreatorTest {
         fill(creator, 0, "+4421");
         creator.findViewById(R.id.btnCreate).performClick();
         Host.idle();
-        List<QuickAction> codes = new b(creator).a();
+        List<QuickAction> codes = new CreatedCodeStore(creator).getQuickActions();
         assertEquals(1, codes.size());
         assertEquals("smsto:+4421:See you at six", codes.get(0).getValue());
         assertEquals("smsto:+4421:See you at six", decode(creator.getFileStreamPath(codes.get(0).getUri())));
@@ -206,9 +206,9 @@ public class CreatorTest {
 
     @Test
     public void anEditKeepsItsFormWhenTheStoppedScreenIsRestored() {
-        new b(tabs).a("tel:+4420", "Phone number", "Phone number", R.string.qr_type_phone_number);
+        new CreatedCodeStore(tabs).add("tel:+4420", "Phone number", "Phone number", R.string.qr_type_phone_number);
         CreatedQRCodesActivity created = createdTab();
-        created.editQrCode(new b(created).a().get(0));
+        created.editQrCode(new CreatedCodeStore(created).getQuickActions().get(0));
         Intent edit = shadowOf(created).getNextStartedActivityForResult().intent;
         ActivityController<TabCreatorActivity> stopped = Robolectric.buildActivity(TabCreatorActivity.class, edit).setup();
         fill(stopped.get(), 0, "+4421");
@@ -227,7 +227,7 @@ public class CreatorTest {
 
     @Test
     public void aGeoCodeIsEditedOnTheMap() throws Exception {
-        TabCreatorActivity.saveQrImage(tabs, new b(tabs), "geo:51.5,-0.12", R.string.qr_type_geo_location);
+        TabCreatorActivity.saveQrImage(tabs, new CreatedCodeStore(tabs), "geo:51.5,-0.12", R.string.qr_type_geo_location);
         CreatedQRCodesActivity created = createdTab();
         list(created, R.id.createdList).getOnItemLongClickListener().onItemLongClick(null, null, 0, 0);
         Host.row(list(created, R.id.createdList), 0).findViewById(R.id.btnEdit).performClick();
@@ -242,7 +242,7 @@ public class CreatorTest {
         map.findViewById(R.id.btnCreate).performClick();
         shadowOf(created).receiveResult(show, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         Host.idle();
-        List<QuickAction> codes = new b(created).a();
+        List<QuickAction> codes = new CreatedCodeStore(created).getQuickActions();
         assertEquals(1, codes.size());
         assertEquals("geo:52.52,13.405", codes.get(0).getValue());
         assertEquals("geo:52.52,13.405", decode(created.getFileStreamPath(codes.get(0).getUri())));

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,16 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTabTest {
-    private d store;
+    private HistoryStore store;
 
     @Before
     public void setUp() {
         Host.start();
-        store = new d(Host.launch(QRTabActivity.class, new Intent()));
-        store.a(Host.scanResult("Hello history", BarcodeFormat.QR_CODE, 1000));
-        store.a(Host.scanResult("http://example.com/", BarcodeFormat.QR_CODE, 2000));
-        store.a(Host.scanResult("tel:+441234567890", BarcodeFormat.QR_CODE, 3000));
-        store.a(3000, true);
+        store = new HistoryStore(Host.launch(QRTabActivity.class, new Intent()));
+        store.addToHistory(Host.scanResult("Hello history", BarcodeFormat.QR_CODE, 1000));
+        store.addToHistory(Host.scanResult("http://example.com/", BarcodeFormat.QR_CODE, 2000));
+        store.addToHistory(Host.scanResult("tel:+441234567890", BarcodeFormat.QR_CODE, 3000));
+        store.setFavorite(3000, true);
     }
 
     private TabQRCodesActivity open(String tag) {
@@ -80,7 +80,7 @@ public class HistoryTabTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.qr_rel_layout).getVisibility());
         assertEquals(favourites.getString(R.string.no_favorites_codes_msg), Host.text(favourites.getWindow().getDecorView(), R.id.statusTextTwo));
-        assertEquals(1, store.a(3000L));
+        assertEquals(1, store.getType(3000L));
     }
 
     private AlertDialog rename(TabQRCodesActivity history, ListView list, int position, String name) {
@@ -108,13 +108,13 @@ public class HistoryTabTest {
         assertEquals("My note", Host.text(Host.row(list, 2), R.id.qrTitle));
         rename(history, list, 2, "   ");
         assertEquals("My note", Host.text(Host.row(list, 2), R.id.qrTitle));
-        assertEquals("My note", store.a(1).get(2).getText());
+        assertEquals("My note", store.getEntries(1).get(2).getText());
 
         history.onContextItemSelected(Host.contextItem(R.string.context_add_to_favorites, list, 1));
-        assertTrue(store.b(2000));
+        assertTrue(store.isFavorite(2000));
         assertEquals(View.VISIBLE, Host.row(list, 1).findViewById(R.id.qrFavorite).getVisibility());
         history.onContextItemSelected(Host.contextItem(R.string.context_remove_from_favorites, list, 1));
-        assertFalse(store.b(2000));
+        assertFalse(store.isFavorite(2000));
 
         history.onContextItemSelected(Host.contextItem(R.string.context_share, list, 1));
         Intent share = Host.started(history);
@@ -125,8 +125,8 @@ public class HistoryTabTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(2, store.a(1).size());
-        assertEquals(0, store.a(1000L));
+        assertEquals(2, store.getEntries(1).size());
+        assertEquals(0, store.getType(1000L));
 
         // a deleted favourite leaves the history, also after a reload, and stays a favourite
         history.onContextItemSelected(Host.contextItem(R.string.context_delete, list, 0));
@@ -147,11 +147,11 @@ public class HistoryTabTest {
                 {"http://www.bing.com/search?q=tea", "Bing search"},
         };
         for (int i = 0; i < links.length; i++) {
-            store.a(Host.scanResult(links[i][0], BarcodeFormat.QR_CODE, 10000 - i));
+            store.addToHistory(Host.scanResult(links[i][0], BarcodeFormat.QR_CODE, 10000 - i));
         }
         TabQRCodesActivity history = open("history");
         ListView list = list(history);
-        CsvExporter exporter = new CsvExporter(history, store.a(1));
+        CsvExporter exporter = new CsvExporter(history, store.getEntries(1));
         exporter.export();
         List<String> csv = Files.readAllLines(history.getFileStreamPath(exporter.fileName).toPath());
         for (int i = 0; i < links.length; i++) {

@@ -16,7 +16,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.CaptureActivity;
-import com.google.zxing.client.android.b.c;
+import com.google.zxing.client.android.b.DatabaseHelper;
 import com.google.zxing.common.BitMatrix;
 
 import org.robolectric.Robolectric;
@@ -59,7 +59,7 @@ final class Host {
     static void start() {
         device();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(c.class, "a", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
     }
 
     static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.b.a;
-import com.google.zxing.client.android.b.b;
-import com.google.zxing.client.android.b.c;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.ProductRepository;
+import com.google.zxing.client.android.b.CreatedCodeStore;
+import com.google.zxing.client.android.b.DatabaseHelper;
+import com.google.zxing.client.android.b.HistoryStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,21 +56,21 @@ public class OfflineTest {
         assertFalse(creator.isFinishing());
         assertTrue(creator.findViewById(R.id.editLayout).isShown());
         assertEquals("http://example.com/", Host.text(Host.row(form, 0), R.id.txtValue));
-        assertEquals(0, new b(creator).a().size());
+        assertEquals(0, new CreatedCodeStore(creator).getQuickActions().size());
 
         // an edited code that can't be made again keeps the old one
-        new b(creator).a("tel:+4420", "Phone number", "Phone number", R.string.qr_type_phone_number);
+        new CreatedCodeStore(creator).add("tel:+4420", "Phone number", "Phone number", R.string.qr_type_phone_number);
         CreatedQRCodesActivity created = Host.launch(CreatedQRCodesActivity.class, Host.tab("creator"));
-        created.editQrCode(new b(created).a().get(0));
+        created.editQrCode(new CreatedCodeStore(created).getQuickActions().get(0));
         creator = Host.launch(TabCreatorActivity.class, shadowOf(created).getNextStartedActivityForResult().intent);
         creator.findViewById(R.id.btnCreate).performClick();
         Host.idle();
-        assertEquals("tel:+4420", new b(creator).a().get(0).getValue());
+        assertEquals("tel:+4420", new CreatedCodeStore(creator).getQuickActions().get(0).getValue());
     }
 
     @Test
     public void aLookupThatReachesNoProviderLeavesAPlainBarcodeRow() {
-        new d(Host.launch(QRTabActivity.class, new Intent())).a(Host.scanResult("5012345678900", BarcodeFormat.EAN_13, 1000));
+        new HistoryStore(Host.launch(QRTabActivity.class, new Intent())).addToHistory(Host.scanResult("5012345678900", BarcodeFormat.EAN_13, 1000));
         TabQRCodesActivity history = Host.launch(TabQRCodesActivity.class, Host.tab("history"));
         ListView list = (ListView) history.findViewById(R.id.qrList);
         Host.row(list, 0);
@@ -88,14 +88,14 @@ public class OfflineTest {
 
     @Test
     public void aPriceThatCannotBeConvertedKeepsItsOwnCurrency() {
-        new d(Host.launch(QRTabActivity.class, new Intent())).a(Host.scanResult("5012345678900", BarcodeFormat.EAN_13, 1000));
+        new HistoryStore(Host.launch(QRTabActivity.class, new Intent())).addToHistory(Host.scanResult("5012345678900", BarcodeFormat.EAN_13, 1000));
         // stored while the providers could be reached
         ProductGroup group = new ProductGroup("5012345678900", 1);
         Product offer = new Product();
         offer.setPrice(12.99);
         offer.setCurrency("usd");
         group.addItem(new ProductItem("Acme Travel Mug", false, -1)).addApiOffers(new ApiOffers(PriceSource.BEST_BUY)).addOffer(offer);
-        new a("USD").a(group, true);
+        new ProductRepository("USD").save(group, true);
         TabMoreActivity settings = Host.launch(TabMoreActivity.class, Host.tab("settings"));
         settings.onPreferenceClick(settings.findPreference("currency_settings"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
@@ -106,7 +106,7 @@ public class OfflineTest {
         ReceiptActivity receipt = (ReceiptActivity) Host.follow(history);
         assertEquals("$12.99", Host.text(Host.row(receipt.receiptList, 1), R.id.txtPrice));
         // stored as it was, so a read that reaches the calculator converts it
-        Cursor stored = c.a(receipt).getReadableDatabase().rawQuery(
+        Cursor stored = DatabaseHelper.getInstance(receipt).getReadableDatabase().rawQuery(
                 "select currency_code, price, upper(product_currency), product_price from barcode_api, barcode_product", null);
         assertTrue(stored.moveToFirst());
         assertEquals("USD", stored.getString(0));

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.b.c;
+import com.google.zxing.client.android.b.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,7 +202,7 @@ public class ProductTest {
         // the history tab reloads, converting each stored product's price
         tab.resume();
         Host.idle();
-        Cursor stored = c.a(history).getReadableDatabase().rawQuery("select product_currency from barcode_product", null);
+        Cursor stored = DatabaseHelper.getInstance(history).getReadableDatabase().rawQuery("select product_currency from barcode_product", null);
         while (stored.moveToNext()) {
             assertEquals("EUR", stored.getString(0));
         }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,16 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private TabMoreActivity settings;
-    private d store;
+    private HistoryStore store;
 
     @Before
     public void setUp() {
         Host.start();
         settings = Host.launch(TabMoreActivity.class, Host.tab("settings"));
-        store = new d(settings);
-        store.a(Host.scanResult("Hello \"quoted\"", BarcodeFormat.QR_CODE, 1000));
-        store.a(Host.scanResult("tel:+4420", BarcodeFormat.QR_CODE, 2000));
-        store.a(2000, true);
+        store = new HistoryStore(settings);
+        store.addToHistory(Host.scanResult("Hello \"quoted\"", BarcodeFormat.QR_CODE, 1000));
+        store.addToHistory(Host.scanResult("tel:+4420", BarcodeFormat.QR_CODE, 2000));
+        store.setFavorite(2000, true);
     }
 
     private Intent click(String key) {
@@ -67,8 +67,8 @@ public class SettingsTest {
         click("delete_scan_data");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals(0, store.a(1).size());
-        assertEquals("tel:+4420", store.a(2).get(0).getResult().getText());
+        assertEquals(0, store.getEntries(1).size());
+        assertEquals("tel:+4420", store.getEntries(2).get(0).getResult().getText());
 
         click("currency_settings");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);

@@ -9,7 +9,7 @@ import android.provider.CalendarContract;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.HistoryStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +82,7 @@ public class StartAndScanTest {
         Intent web = Host.started(capture);
         assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://example.com/page", web.getStringExtra("browser_url"));
-        List<QrResult> history = new d(capture).a(1);
+        List<QrResult> history = new HistoryStore(capture).getEntries(1);
         assertEquals(1, history.size());
         assertEquals("http://example.com/page", history.get(0).getResult().getText());
         assertEquals(history.get(0).getResult().getTimestamp(), web.getLongExtra("qr_timestamp", 0));
@@ -109,7 +109,7 @@ public class StartAndScanTest {
         assertEquals("Launch", event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(1797411600000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
-        assertEquals(5, new d(capture).a(1).size());
+        assertEquals(5, new HistoryStore(capture).getEntries(1).size());
     }
 
     @Test

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.b.a;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.ProductRepository;
+import com.google.zxing.client.android.b.HistoryStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,38 +30,38 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private Activity activity;
-    private d history;
+    private HistoryStore history;
 
     @Before
     public void setUp() {
         Host.start();
         activity = Host.launch(Activity.class, new Intent());
-        history = new d(activity);
+        history = new HistoryStore(activity);
     }
 
     @Test
     public void historyAndFavouriteFlagsLiveApartUntilBothAreCleared() {
-        history.a(Host.scanResult("one", BarcodeFormat.QR_CODE, 1));
-        history.a(Host.scanResult("two", BarcodeFormat.QR_CODE, 2));
-        history.a(2L, true);
-        assertEquals(3, history.a(2L));
-        assertFalse(history.c(2L));
-        assertTrue(history.c(2L));
+        history.addToHistory(Host.scanResult("one", BarcodeFormat.QR_CODE, 1));
+        history.addToHistory(Host.scanResult("two", BarcodeFormat.QR_CODE, 2));
+        history.setFavorite(2L, true);
+        assertEquals(3, history.getType(2L));
+        assertFalse(history.toggleFavorite(2L));
+        assertTrue(history.toggleFavorite(2L));
 
-        history.d(1L);
-        history.d(2L);
-        assertEquals(0, history.a(1L));
-        assertEquals(2, history.a(2L));
-        assertEquals(1, history.a(2).size());
-        history.a(2L, false);
-        assertEquals(0, history.a(3).size());
+        history.removeFromHistory(1L);
+        history.removeFromHistory(2L);
+        assertEquals(0, history.getType(1L));
+        assertEquals(2, history.getType(2L));
+        assertEquals(1, history.getEntries(2).size());
+        history.setFavorite(2L, false);
+        assertEquals(0, history.getEntries(3).size());
 
         // a rescan replaces the earlier entry and its flags
-        history.a(Host.scanResult("three", BarcodeFormat.QR_CODE, 3));
-        history.a(3L, true);
-        history.a(Host.scanResult("three", BarcodeFormat.QR_CODE, 4));
-        assertEquals(0, history.a(3L));
-        assertEquals(1, history.a(4L));
+        history.addToHistory(Host.scanResult("three", BarcodeFormat.QR_CODE, 3));
+        history.setFavorite(3L, true);
+        history.addToHistory(Host.scanResult("three", BarcodeFormat.QR_CODE, 4));
+        assertEquals(0, history.getType(3L));
+        assertEquals(1, history.getType(4L));
     }
 
     private static ProductItem item(String title, double price) {
@@ -77,28 +77,28 @@ public class StoreTest {
 
     @Test
     public void aBarcodeIsStoredOnceAndGoesWithItsLastProduct() {
-        history.a(Host.scanResult("5012345678931", BarcodeFormat.EAN_13, 5));
-        a products = new a("USD");
+        history.addToHistory(Host.scanResult("5012345678931", BarcodeFormat.EAN_13, 5));
+        ProductRepository products = new ProductRepository("USD");
         ProductGroup group = new ProductGroup("5012345678931", 1);
         group.addItem(item("Red Kettle", 29.99));
         group.addItem(item("Steel Toaster", 34));
-        products.a(group, false);
-        assertNull(products.a(group, false));
+        products.save(group, false);
+        assertNull(products.save(group, false));
         long kettle = group.getItems().get(0).getTimestamp();
         long toaster = group.getItems().get(1).getTimestamp();
-        assertEquals("5012345678931", products.b(toaster));
+        assertEquals("5012345678931", products.getBarcode(toaster));
 
-        ProductList stored = products.a(kettle);
+        ProductList stored = products.loadProduct(kettle);
         assertEquals("Red Kettle", stored.getDescription());
         assertEquals(29.99, stored.getProducts().get(0).getPrice(), 0);
         assertEquals("Shop", stored.getProducts().get(0).getSeller());
-        assertNull(products.a(999L));
+        assertNull(products.loadProduct(999L));
 
-        history.e(kettle);
-        assertNull(products.a(kettle));
-        assertEquals(1, history.a(1).size());
-        history.e(toaster);
-        assertEquals(-1, products.b("5012345678931"));
-        assertEquals(0, history.a(1).size());
+        history.deleteProduct(kettle);
+        assertNull(products.loadProduct(kettle));
+        assertEquals(1, history.getEntries(1).size());
+        history.deleteProduct(toaster);
+        assertEquals(-1, products.getBarcodeId("5012345678931"));
+        assertEquals(0, history.getEntries(1).size());
     }
 }

@@ -15,8 +15,8 @@ import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.Contents;
-import com.google.zxing.client.android.b.b;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.CreatedCodeStore;
+import com.google.zxing.client.android.b.HistoryStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,21 +41,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
     private Activity tabs;
-    private d store;
+    private HistoryStore store;
     private long scanned = 1000;
 
     @Before
     public void setUp() {
         Host.start();
         tabs = Host.launch(QRTabActivity.class, new Intent());
-        store = new d(tabs);
+        store = new HistoryStore(tabs);
     }
 
     /**
      * Opens a new scan as the history tab does when its row, the first, is tapped.
      */
     private Activity openScan(String text) {
-        store.a(Host.scanResult(text, BarcodeFormat.QR_CODE, ++scanned));
+        store.addToHistory(Host.scanResult(text, BarcodeFormat.QR_CODE, ++scanned));
         TabQRCodesActivity history = Host.launch(TabQRCodesActivity.class, Host.tab("history"));
         ListView list = (ListView) history.findViewById(R.id.qrList);
         list.performItemClick(Host.row(list, 0), 0, 0);
@@ -66,7 +66,7 @@ public class ViewerTest {
      * Opens a created code as the creator tab does when its preview button or image is tapped.
      */
     private Activity openCreated(String value, int type, int view) throws Exception {
-        TabCreatorActivity.saveQrImage(tabs, new b(tabs), value, type);
+        TabCreatorActivity.saveQrImage(tabs, new CreatedCodeStore(tabs), value, type);
         CreatedQRCodesActivity created = Host.launch(CreatedQRCodesActivity.class, Host.tab("creator"));
         Host.row((ListView) created.findViewById(R.id.createdList), 0).findViewById(view).performClick();
         return Host.follow(created);
@@ -83,11 +83,11 @@ public class ViewerTest {
 
         ImageButton favourite = (ImageButton) screen.findViewById(R.id.addFavorite);
         favourite.performClick();
-        assertTrue(store.b(scanned));
+        assertTrue(store.isFavorite(scanned));
         assertEquals(screen.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.favorite_active, shadowOf(favourite.getDrawable()).getCreatedFromResId());
         favourite.performClick();
-        assertFalse(store.b(scanned));
+        assertFalse(store.isFavorite(scanned));
 
         screen.findViewById(R.id.share).performClick();
         assertEquals("Hello there", chosen(screen).getStringExtra(Intent.EXTRA_TEXT));
@@ -145,7 +145,7 @@ public class ViewerTest {
         Intent insert = Host.started(viewer);
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Ada Lovelace", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
-        assertEquals("+4420", insert.getStringExtra(Contents.a[0]));
+        assertEquals("+4420", insert.getStringExtra(Contents.PHONE_KEYS[0]));
         assertEquals("Engines Ltd", insert.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
     }
 
@@ -155,7 +155,7 @@ public class ViewerTest {
         press(email, QrFormField.BTN_EMAIL);
         assertEquals("ada@example.com", chosen(email).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         press(email, QrFormField.BTN_CREATE_NEW_CONTACT);
-        assertEquals("ada@example.com", Host.started(email).getStringExtra(Contents.b[0]));
+        assertEquals("ada@example.com", Host.started(email).getStringExtra(Contents.EMAIL_KEYS[0]));
 
         HistoryQRViewerActivity sms = viewer("smsto:+4420:See you at six");
         assertEquals("[PHONE_NUMBER=+4420, MESSAGE=See you at six, TRANSPARENT_SEPARATOR, BTN_SEND_SMS]", rows(sms).toString());
@@ -170,7 +170,7 @@ public class ViewerTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+4420", call.getDataString());
         press(phone, QrFormField.BTN_CREATE_NEW_CONTACT);
-        assertEquals("+4420", Host.started(phone).getStringExtra(Contents.a[0]));
+        assertEquals("+4420", Host.started(phone).getStringExtra(Contents.PHONE_KEYS[0]));
     }
 
     @Test
@@ -192,7 +192,7 @@ public class ViewerTest {
         Activity browser = openScan("http://example.com/");
         assertEquals("http://example.com/", shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
         browser.findViewById(R.id.addFavorite).performClick();
-        assertTrue(store.b(scanned));
+        assertTrue(store.isFavorite(scanned));
         browser.findViewById(R.id.share).performClick();
         assertEquals("http://example.com/", chosen(browser).getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -206,7 +206,7 @@ public class ViewerTest {
         assertEquals("content", ((android.net.Uri) chosen(preview).getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         preview.findViewById(R.id.btnSave).performClick();
-        assertEquals("Saved text", store.a(1).get(0).getResult().getText());
+        assertEquals("Saved text", store.getEntries(1).get(0).getResult().getText());
         assertFalse(preview.findViewById(R.id.btnShare).isEnabled());
     }
 }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.b.b;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.b.CreatedCodeStore;
+import com.google.zxing.client.android.b.HistoryStore;
 import com.google.zxing.client.android.result.ResultHandler;
 import com.google.zxing.client.android.result.ResultHandlerFactory;
 import com.google.zxing.client.result.ParsedResultType;
@@ -46,7 +46,7 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 	int layoutResId;
 	boolean editMode;
 	Activity activity;
-	b database;
+	CreatedCodeStore database;
 
 	/**
 	 * constructor
@@ -64,7 +64,7 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 		this.layoutResId = layoutResourceId;
 		this.activity = activity;
 		this.editMode = editMode;
-		database = new b(activity);
+		database = new CreatedCodeStore(activity);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 					fileName = fileName.replaceFirst("[.][^.]+$", "");
 					// The store is written before the label, so the list only shows names that
 					// reached the store.
-					database.a(Long.parseLong(fileName), input_value);
+					database.setDisplay(Long.parseLong(fileName), input_value);
 					item.setLabel(input_value);
 					QRCodeListAdapter.this.notifyDataSetChanged();
 				}
@@ -251,7 +251,7 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 										"");
 
 								// remove from store and list
-								database.a(Long.parseLong(fileName));
+								database.delete(Long.parseLong(fileName));
 								// ArrayAdapter.remove also notifies the list, so no separate
 								// refresh is needed.
 								QRCodeListAdapter.this.remove(item);
@@ -275,8 +275,8 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 	public void saveCode(QuickAction item) {
 		Result scanResult = new Result(item.getValue(), null, null,
 				BarcodeFormat.QR_CODE);
-		d historyStore = new d(activity);
-		historyStore.a(scanResult);
+		HistoryStore historyStore = new HistoryStore(activity);
+		historyStore.addToHistory(scanResult);
 	}
 
 	@Override

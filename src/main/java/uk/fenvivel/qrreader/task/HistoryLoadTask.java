@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.b.c;
+import com.google.zxing.client.android.b.DatabaseHelper;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.ResultParser;
@@ -80,7 +80,7 @@ public class HistoryLoadTask extends BackgroundTask {
 	}
 
 	protected TaskResult loadHistory(Void... params) {
-		SQLiteDatabase database = c.a(context)
+		SQLiteDatabase database = DatabaseHelper.getInstance(context)
 				.getReadableDatabase();
 		ArrayList<ScanResult> items = new ArrayList<ScanResult>();
 		Cursor cursor = null;

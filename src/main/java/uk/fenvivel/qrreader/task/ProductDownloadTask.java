@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import com.google.zxing.client.android.b.a;
+import com.google.zxing.client.android.b.ProductRepository;
 
 import uk.fenvivel.qrreader.GlobalData;
 import uk.fenvivel.qrreader.model.ProductGroup;
@@ -36,15 +36,15 @@ public class ProductDownloadTask extends BackgroundTask {
 	}
 
 	protected TaskResult downloadProducts(Void... params) {
-		a repo = new a(globalData.getCurrency());
+		ProductRepository repo = new ProductRepository(globalData.getCurrency());
 		Log.d("servis", "task zapocinje product download " + barcode);
-		ProductGroup products = repo.a(barcode);
+		ProductGroup products = repo.search(barcode);
 
 		TaskResult taskResult = new TaskResult(1);
 		Log.d("servis", "skinuto produkata: " + products.getItems().size());
 		// The second call receives skipEmpty. When it returns null, the task yields null instead
 		// of a TaskResult.
-		products = repo.a(products, skipEmpty);
+		products = repo.save(products, skipEmpty);
 		
 		if (products == null) {
 			taskResult = null;

@@ -13,7 +13,7 @@ import uk.fenvivel.qrreader.service.BackgroundTask;
 import uk.fenvivel.qrreader.service.TaskListener;
 import uk.fenvivel.qrreader.service.TaskResult;
 
-import com.google.zxing.client.android.b.a;
+import com.google.zxing.client.android.b.ProductRepository;
 
 public class ProductLoadTask extends BackgroundTask {
 	long productId;
@@ -31,9 +31,9 @@ public class ProductLoadTask extends BackgroundTask {
 			"type" };
 
 	protected TaskResult loadProduct(Void... params) {
-		a repo = new a(globalData.getCurrency());
+		ProductRepository repo = new ProductRepository(globalData.getCurrency());
 		Log.d("qrs", "PRODUCT ID "+productId);
-		ProductList item = repo.a(productId);
+		ProductList item = repo.loadProduct(productId);
 		
 		// Stepping i back after a removal keeps the next element from being skipped. For example,
 		// removing index 1 shifts index 2 into slot 1, which is then checked on the next pass.

@@ -3,7 +3,7 @@ package uk.fenvivel.qrreader.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.zxing.client.android.b.a;
+import com.google.zxing.client.android.b.ProductRepository;
 
 import uk.fenvivel.qrreader.GlobalData;
 import uk.fenvivel.qrreader.model.ApiOffers;
@@ -54,14 +54,14 @@ public class ProductRefreshTask extends BackgroundTask {
 	}
 
 	protected TaskResult refreshProduct(Void... params) {
-		a repo = new a(globalData.getCurrency());
+		ProductRepository repo = new ProductRepository(globalData.getCurrency());
 		Log.d("pupdate", "currencyyja: " + globalData.getCurrency());
 
 		
-		String barcode =  repo.b(item.getTimestamp());
+		String barcode =  repo.getBarcode(item.getTimestamp());
 		Log.d("pupdate", "barcode: " + barcode);
 		
-		ProductGroup products = repo.a(barcode);
+		ProductGroup products = repo.search(barcode);
 		ProductItem pi = null;
 		// The first product whose title equals the item's description wins. With no exact match,
 		// the task returns null.
@@ -79,7 +79,7 @@ public class ProductRefreshTask extends BackgroundTask {
 		// toItem therefore see the ignored flag and timestamp of the item being refreshed.
 		pi.setStarred(item.isIgnored());
 		pi.setTimestamp(item.getTimestamp());
-		repo.a(pi);
+		repo.update(pi);
 		
 		TaskResult ret = new TaskResult(3);
 		ret.put("item", toItem(pi));

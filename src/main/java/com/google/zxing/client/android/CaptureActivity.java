@@ -15,9 +15,9 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.a.a.b;
-import com.google.zxing.client.android.a.a.c;
-import com.google.zxing.client.android.b.d;
+import com.google.zxing.client.android.a.a.CameraOpener;
+import com.google.zxing.client.android.a.a.OpenCamera;
+import com.google.zxing.client.android.b.HistoryStore;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
@@ -58,7 +58,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
   @Override
   protected void onResume() {
     super.onResume();
-    b opened = c.a(-1);
+    OpenCamera opened = CameraOpener.open(-1);
     if (opened == null) {
       statusView.setText(R.string.no_camera);
       return;
@@ -125,7 +125,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
       reader.reset();
     }
     frameCamera.setPreviewCallback(null);
-    new d(this).a(result);
+    new HistoryStore(this).addToHistory(result);
     TabQRCodesActivity.showResult(this, result);
   }
 }

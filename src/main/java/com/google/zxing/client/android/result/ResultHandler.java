@@ -69,8 +69,8 @@ public final class ResultHandler {
     if (names != null && names.length > 0) {
       intent.putExtra(ContactsContract.Intents.Insert.NAME, names[0]);
     }
-    putAll(intent, Contents.a, contact.getPhoneNumbers());
-    putAll(intent, Contents.b, contact.getEmails());
+    putAll(intent, Contents.PHONE_KEYS, contact.getPhoneNumbers());
+    putAll(intent, Contents.EMAIL_KEYS, contact.getEmails());
     intent.putExtra(ContactsContract.Intents.Insert.NOTES, contact.getNote());
     String[] addresses = contact.getAddresses();
     if (addresses != null && addresses.length > 0) {

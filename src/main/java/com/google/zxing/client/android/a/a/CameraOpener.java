@@ -7,14 +7,14 @@ import android.util.Log;
 /**
  * Utility class for opening the {@link Camera}.
  */
-public final class c {
+public final class CameraOpener {
 
   /**
    * Tag used for every log line in this class.
    */
-  private static final String a_4 = c.class.getName();
+  private static final String TAG = CameraOpener.class.getName();
 
-  private c() {
+  private CameraOpener() {
   }
 
   /**
@@ -22,14 +22,14 @@ public final class c {
    *
    * @param cameraIndex
    *          A camera index to open; pass a negative value if no particular one matters
-   * @return A {@link b} wrapping the {@link Camera} if successful, or null if unsuccessful
+   * @return A {@link OpenCamera} wrapping the {@link Camera} if successful, or null if unsuccessful
    */
-  public static b a(int cameraIndex) {
+  public static OpenCamera open(int cameraIndex) {
     Camera camera = null;
     int index = cameraIndex;
     int numCameras = Camera.getNumberOfCameras();
     if (numCameras == 0) {
-      Log.w(a_4, "No cameras!");
+      Log.w(TAG, "No cameras!");
       return null;
     }
     // A negative index means no preference, so the first back-facing camera is searched for.
@@ -41,10 +41,10 @@ public final class c {
       while (index < numCameras) {
         CameraInfo info = new CameraInfo();
         Camera.getCameraInfo(index, info);
-        // Indexes a.values() by the raw CameraInfo.facing value, so the order of a's constants
+        // Indexes CameraFacing.values() by the raw CameraInfo.facing value, so the order of its constants
         // must follow those numbers.
-        a facing = a.values()[info.facing];
-        if (facing == a.BACK) {
+        CameraFacing facing = CameraFacing.values()[info.facing];
+        if (facing == CameraFacing.BACK) {
           cameraInfo = info;
           break;
         }
@@ -61,21 +61,21 @@ public final class c {
     // cameras and neither facing back, index ends at 2 and camera #0 is opened below. An explicit
     // index of numCameras or more also ends up here.
     if (index < numCameras) {
-      Log.i(a_4, "Opening camera #" + index);
+      Log.i(TAG, "Opening camera #" + index);
       camera = Camera.open(index);
     } else {
       if (explicitRequest) {
-        Log.w(a_4, "Requested camera does not exist: " + cameraIndex);
+        Log.w(TAG, "Requested camera does not exist: " + cameraIndex);
         camera = null;
       } else {
-        Log.i(a_4, "No camera facing " + a.BACK + "; returning camera #0");
+        Log.i(TAG, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
         camera = Camera.open(0);
         cameraInfo = new CameraInfo();
         Camera.getCameraInfo(0, cameraInfo);
       }
     }
-    return camera == null ? null : new b(index, camera,
-        a.values()[cameraInfo.facing], cameraInfo.orientation);
+    return camera == null ? null : new OpenCamera(index, camera,
+        CameraFacing.values()[cameraInfo.facing], cameraInfo.orientation);
   }
 
 }

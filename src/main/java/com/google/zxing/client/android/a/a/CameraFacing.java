@@ -4,7 +4,7 @@ package com.google.zxing.client.android.a.a;
  * The direction a camera faces. The order follows the values of CameraInfo.facing, which index
  * values().
  */
-public enum a {
+public enum CameraFacing {
   BACK,
   FRONT
 }

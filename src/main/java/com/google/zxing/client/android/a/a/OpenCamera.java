@@ -3,16 +3,16 @@ package com.google.zxing.client.android.a.a;
 import android.hardware.Camera;
 
 /**
- * A camera opened by {@link c}, with its index, facing and orientation.
+ * A camera opened by {@link CameraOpener}, with its index, facing and orientation.
  */
-public final class b {
+public final class OpenCamera {
 
   private final int index;
   private final Camera camera;
-  private final a facing;
+  private final CameraFacing facing;
   private final int orientation;
 
-  public b(int index, Camera camera, a facing, int orientation) {
+  public OpenCamera(int index, Camera camera, CameraFacing facing, int orientation) {
     this.index = index;
     this.camera = camera;
     this.facing = facing;

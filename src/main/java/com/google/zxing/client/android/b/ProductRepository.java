@@ -26,30 +26,30 @@ import uk.fenvivel.qrreader.search.provider.TescoSearch;
 
 /**
  * Looks up product offers for a barcode and stores them in the barcode_info, barcode_product and
- * barcode_api tables. Prices are read back in currency b.
+ * barcode_api tables. Prices are read back in currencyCode.
  */
-public class a {
-	private String b = "";
+public class ProductRepository {
+	private String currencyCode = "";
 	/**
 	 * Providers are queried in this order. Each receives the group built so far and returns the
 	 * group passed to the next.
 	 */
-	private static ProductSearch[] a_4 = new ProductSearch[] {
+	private static ProductSearch[] searchProviders = new ProductSearch[] {
 			new BestBuySearch(), new EbaySearch(), new MiloSearch(),
 			new SearchUpcSearch(), new ShoppingSearch(), new TescoSearch() };
 
-	public a(String currencyCode) {
-		this.b = currencyCode;
+	public ProductRepository(String currencyCode) {
+		this.currencyCode = currencyCode;
 	}
 
 	/**
 	 * Builds the product group for a barcode by running every provider in turn. AdztecSearch is
 	 * queried only when all of them together found no items.
 	 */
-	public ProductGroup a(String barcode) {
+	public ProductGroup search(String barcode) {
 		ProductGroup group = new ProductGroup(barcode, CodeClassifier.classify(barcode));
 
-		for (ProductSearch searchProvider : a_4) {
+		for (ProductSearch searchProvider : searchProviders) {
 			Log.d("db", "pokusavam api: " + searchProvider.toString());
 			group = searchProvider.search(barcode, group);
 		}
@@ -67,13 +67,13 @@ public class a {
 	 * again. There is no transaction, so a failure part way leaves the rows written so far.
 	 * SQLException is printed, any other Throwable is ignored, and the group is still returned.
 	 */
-	public ProductGroup a(ProductGroup group,boolean forceSave) {
+	public ProductGroup save(ProductGroup group,boolean forceSave) {
 
-		c historyDb = c
-				.a(uk.fenvivel.qrreader.GlobalData.getAppContext());
+		DatabaseHelper historyDb = DatabaseHelper
+				.getInstance(uk.fenvivel.qrreader.GlobalData.getAppContext());
 
 		// -1 means the barcode has no barcode_info row yet.
-		long barcodeId = b(group.getLabel());
+		long barcodeId = getBarcodeId(group.getLabel());
 		if (barcodeId != -1l && !forceSave){
 			return null;
 		}
@@ -101,7 +101,7 @@ public class a {
 				values.put("product_title", pi.getTitle());
 				values.put("product_favorites", 0);
 				long rowID = db.insert("barcode_product", null, values);
-				// The item's timestamp carries its barcode_product row id. a(ProductItem) later
+				// The item's timestamp carries its barcode_product row id. update(ProductItem) later
 				// updates and deletes by this value.
 				pi.setTimestamp(rowID);
 				group.getItems().get(i).setTimestamp(rowID);
@@ -136,8 +136,8 @@ public class a {
 	 * SQLException occurs. Offers in another currency are converted and written back, so later
 	 * reads skip the conversion; an offer that can't be converted keeps its own currency.
 	 */
-	public ProductList a(long productId) {
-		SQLiteDatabase db = c.a(
+	public ProductList loadProduct(long productId) {
+		SQLiteDatabase db = DatabaseHelper.getInstance(
 				uk.fenvivel.qrreader.GlobalData.getAppContext())
 				.getWritableDatabase();
 		Cursor cursor = null;
@@ -180,12 +180,12 @@ public class a {
 					PriceSource apiName = PriceSource.values()[apiType];
 
 					// Prices in another currency are converted and stored back
-					if (!(currencyCode.toUpperCase().equals(this.b))) {
+					if (!(currencyCode.toUpperCase().equals(this.currencyCode))) {
 						CurrencyConverter cc = new CurrencyConverter();
 						try {
 							price = cc.convert(price, currencyCode,
-									this.b);
-							currencyCode = this.b;
+									this.currencyCode);
+							currencyCode = this.currencyCode;
 							ContentValues values = new ContentValues();
 							values.put("currency_code", currencyCode);
 							values.put("price", price);
@@ -217,8 +217,8 @@ public class a {
 	 * deleting them and then inserting the current offers. getTimestamp() must hold the row id set
 	 * on save.
 	 */
-	public void a(ProductItem product) {
-		SQLiteDatabase db = c.a(
+	public void update(ProductItem product) {
+		SQLiteDatabase db = DatabaseHelper.getInstance(
 				uk.fenvivel.qrreader.GlobalData.getAppContext())
 				.getWritableDatabase();
 		try {
@@ -256,8 +256,8 @@ public class a {
 	/**
 	 * Returns the barcode_info id for the barcode, or -1 if it is absent or the query fails.
 	 */
-	public long b(String barcode) {
-		SQLiteDatabase db = c.a(
+	public long getBarcodeId(String barcode) {
+		SQLiteDatabase db = DatabaseHelper.getInstance(
 				uk.fenvivel.qrreader.GlobalData.getAppContext())
 				.getWritableDatabase();
 		long barcodeId = -1;
@@ -281,9 +281,9 @@ public class a {
 	 * Resolves a barcode_product id to its barcode text through barcode_id. Returns null if either
 	 * row is missing.
 	 */
-	public String b(long productId){
+	public String getBarcode(long productId){
 		String barcode = null;
-		SQLiteDatabase db = c.a(
+		SQLiteDatabase db = DatabaseHelper.getInstance(
 				uk.fenvivel.qrreader.GlobalData.getAppContext())
 				.getWritableDatabase();
 		Cursor cursor = null;

@@ -15,19 +15,19 @@ import uk.fenvivel.qrreader.model.QuickAction;
  * Store for codes created by the user and they are used as quick actions
  */
 
-public class b {
+public class CreatedCodeStore {
 
     /**
-     * a() reads these columns by position: 0 text, 1 display, 2 format, 4 path, 5 qrtype. Changing
-     * the order breaks it.
+     * getQuickActions() reads these columns by position: 0 text, 1 display, 2 format, 4 path,
+     * 5 qrtype. Changing the order breaks it.
      */
-    private static final String[] b = { "text", "display",
+    private static final String[] COLUMNS = { "text", "display",
             "format", "timestamp", "path", "qrtype" };
 
-    private final Activity a;
+    private final Activity activity;
 
-    public b(Activity activity) {
-        this.a = activity;
+    public CreatedCodeStore(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -35,9 +35,9 @@ public class b {
      * row 7 gives "7.png". The id is known only after the insert, so the path is stored by a
      * second update.
      */
-    public String a(String contents, String format, String display, int isProduct) {
+    public String add(String contents, String format, String display, int isProduct) {
 
-        SQLiteDatabase db = c.a(a)
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity)
                 .getWritableDatabase();
         String path = "";
         long date = System.currentTimeMillis();
@@ -59,14 +59,14 @@ public class b {
         return path;
     }
     
-    public List<QuickAction> a()
+    public List<QuickAction> getQuickActions()
     {
-        SQLiteOpenHelper helper = c.a(a);
+        SQLiteOpenHelper helper = DatabaseHelper.getInstance(activity);
         List<QuickAction> quickActions = new ArrayList<QuickAction>();
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.query("created", b, null, null, null,
+            cursor = db.query("created", COLUMNS, null, null, null,
                     null, "timestamp DESC");
             while (cursor.moveToNext()) {
                 QuickAction qa = new QuickAction();
@@ -94,22 +94,21 @@ public class b {
     }
     
     /**
-     * The argument is used as the row id. The deleted file name follows the "<id>.png" pattern
-     * from a(String, String, String, int).
+     * The deleted file name follows the "<id>.png" pattern from add(String, String, String, int).
      */
-    public void a(long timestamp)
+    public void delete(long id)
     {
-        SQLiteDatabase db = c.a(a).getWritableDatabase();
-        db.delete("created", "id=?", new String[]{Long.toString(timestamp)});
-        a.deleteFile(Long.toString(timestamp)+".png");
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity).getWritableDatabase();
+        db.delete("created", "id=?", new String[]{Long.toString(id)});
+        activity.deleteFile(Long.toString(id)+".png");
       
     }
-    public void a(long timestamp, String display)
+    public void setDisplay(long id, String display)
     {
-        SQLiteDatabase db = c.a(a).getWritableDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity).getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("display", display);
-        db.update("created", values, "id=?", new String[]{Long.toString(timestamp)});
+        db.update("created", values, "id=?", new String[]{Long.toString(id)});
       
     }
 }

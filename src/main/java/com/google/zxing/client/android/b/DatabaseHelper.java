@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Database holding the scan history, created codes and barcode product data.
  */
-public final class c extends SQLiteOpenHelper {
+public final class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * One helper for the history, created codes and product tables.
      */
@@ -18,9 +18,9 @@ public final class c extends SQLiteOpenHelper {
      */
     private static final int DB_VERSION = 8;
     
-    private static c a;
+    private static DatabaseHelper instance;
     
-    private c(Context context) {
+    private DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
     
@@ -28,11 +28,11 @@ public final class c extends SQLiteOpenHelper {
      * One instance per process; the context passed on the first call is the one kept. Synchronized
      * so concurrent first calls still create only one.
      */
-    public static synchronized c a(Context context) {
-        if (a == null) {
-            a = new c(context);
+    public static synchronized DatabaseHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new DatabaseHelper(context);
         }
-        return a;
+        return instance;
     }
     
     @Override

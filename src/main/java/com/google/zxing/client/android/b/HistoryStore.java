@@ -20,34 +20,34 @@ import uk.fenvivel.qrreader.QrResult;
 /**
  * Access to the history of scanned codes and to saved barcode products.
  */
-public final class d {
+public final class HistoryStore {
 
-    private static final String a = d.class.getSimpleName();
+    private static final String TAG = HistoryStore.class.getSimpleName();
 
     /**
-     * Column read by a(long timestamp).
+     * Column read by getType(long timestamp).
      */
-    private static final String[] b = { "type" };
+    private static final String[] TYPE_COLUMNS = { "type" };
     /**
-     * a(int) reads these by position: 0 text, 1 display, 2 format, 3 timestamp.
+     * getEntries(int) reads these by position: 0 text, 1 display, 2 format, 3 timestamp.
      */
-    private static final String[] c_3 = { "text", "display", "format",
+    private static final String[] COLUMNS = { "text", "display", "format",
             "timestamp" };
-    private static final DateFormat d = DateFormat
+    private static final DateFormat DATE_FORMAT = DateFormat
             .getDateTimeInstance();
 
-    private final Activity e;
+    private final Activity activity;
 
-    public d(Activity activity) {
-        this.e = activity;
+    public HistoryStore(Activity activity) {
+        this.activity = activity;
     }
 
     /**
      * Rows are keyed by timestamp. A type of 0 means no flag is left, so the row is deleted
      * instead of updated.
      */
-    private void a(long timestamp, int type) {
-        SQLiteDatabase db = c.a(e)
+    private void setType(long timestamp, int type) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity)
                 .getWritableDatabase();
         if (type != 0) {
             ContentValues values = new ContentValues();
@@ -62,13 +62,13 @@ public final class d {
     /**
      * Returns the type flags of the entry, or 0 when no row has this timestamp.
      */
-    public int a(long timestamp) {
-        SQLiteDatabase db = c.a(e)
+    public int getType(long timestamp) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity)
                 .getReadableDatabase();
 
         Cursor cursor = null;
         try {
-            cursor = db.query("history", b, "TIMESTAMP==" + timestamp,
+            cursor = db.query("history", TYPE_COLUMNS, "TIMESTAMP==" + timestamp,
                     null, null, null, "timestamp DESC");
             if (cursor.moveToFirst()) {
                 return Integer.parseInt(cursor.getString(0));
@@ -86,20 +86,20 @@ public final class d {
      * Returns entries whose type shares a bit with the mask, newest first. For example, 1 gives
      * history, 2 favorites and 3 both.
      */
-    public List<QrResult> a(int type) {
-        SQLiteOpenHelper helper = c.a(e);
+    public List<QrResult> getEntries(int type) {
+        SQLiteOpenHelper helper = DatabaseHelper.getInstance(activity);
         List<QrResult> history = new ArrayList<QrResult>();
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.query("history", c_3, "type&" + type, null, null,
+            cursor = db.query("history", COLUMNS, "type&" + type, null, null,
                     null, "timestamp DESC");
             while (cursor.moveToNext()) {
                 Result result = new Result(cursor.getString(0),
                         null, null, com.google.zxing.BarcodeFormat.valueOf(cursor.getString(2)),
                         cursor.getLong(3));
                 QrResult item = new QrResult(result, cursor.getString(1),
-                        b(cursor.getLong(3)));
+                        isFavorite(cursor.getLong(3)));
                 history.add(item);
             }
         } finally {
@@ -111,8 +111,8 @@ public final class d {
 
     }
 
-    public void a(long timestamp, String display) {
-        SQLiteDatabase db = c.a(e)
+    public void setDisplay(long timestamp, String display) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity)
                 .getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("display", display);
@@ -124,25 +124,25 @@ public final class d {
      * Sets or clears flag 2. For example, 1 becomes 3 when favorited and 3 becomes 1 when
      * unfavorited. A favorite-only entry, 2, drops to 0 and is deleted.
      */
-    public void a(long timestamp, boolean isFavorite) {
+    public void setFavorite(long timestamp, boolean isFavorite) {
 
-        int type = a(timestamp);
+        int type = getType(timestamp);
         if (isFavorite)
-            a(timestamp, type | 0x00000002);
+            setType(timestamp, type | 0x00000002);
         else
-            a(timestamp, type & (~0x00000002));
+            setType(timestamp, type & (~0x00000002));
     }
 
     /**
      * Earlier rows with the same text are removed first, so a rescan leaves one entry. It gets the
      * new timestamp and type 1, so a previous favorite flag is lost.
      */
-    public void a(Result result) {
-        Intent intent = e.getIntent();
+    public void addToHistory(Result result) {
+        Intent intent = activity.getIntent();
         // The caller may turn off saving to the history.
         boolean save = intent.getBooleanExtra("SAVE_HISTORY", true);
         if (save) {
-            SQLiteDatabase db = c.a(e)
+            SQLiteDatabase db = DatabaseHelper.getInstance(activity)
                     .getWritableDatabase();
 
             db.delete("history", "text=?", new String[] { result.getText() });
@@ -158,36 +158,36 @@ public final class d {
     }
 
     /**
-     * The first argument is a barcode_product id.
+     * Sets the favorite flag of a barcode_product row.
      */
-    public void b(long timestamp, boolean isFavorite) {
-        SQLiteDatabase db = c.a(e)
+    public void setProductFavorite(long productId, boolean isFavorite) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity)
                 .getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("product_favorites", isFavorite ? 1 : 0);
 
-        db.update("barcode_product", values, "id = " + timestamp, null);
+        db.update("barcode_product", values, "id = " + productId, null);
     }
 
     /**
      * True when flag 2 is set; false also for a missing row.
      */
-    public boolean b(long timestamp) {
-        return (a(timestamp) & 2) > 0;
+    public boolean isFavorite(long timestamp) {
+        return (getType(timestamp) & 2) > 0;
     }
 
     /**
      * Toggles flag 2 and returns the new favorite state.
      */
-    public boolean c(long timestamp) {
+    public boolean toggleFavorite(long timestamp) {
         boolean newValue = false;
-        int type = a(timestamp);
+        int type = getType(timestamp);
 
         if ((type & 2) > 0) {
-            a(timestamp, false);
+            setFavorite(timestamp, false);
 
         } else {
-            a(timestamp, true);
+            setFavorite(timestamp, true);
             newValue = true;
         }
         return newValue;
@@ -197,18 +197,18 @@ public final class d {
      * Clears flag 1. An entry that is only in history, type 1, is deleted; a favorite stays as
      * type 2.
      */
-    public void d(long timestamp) {
+    public void removeFromHistory(long timestamp) {
 
-        int type = a(timestamp);
+        int type = getType(timestamp);
 
-        a(timestamp, type & (~1));
+        setType(timestamp, type & (~1));
     }
 
     /**
      * Removes a product and its offers. Errors other than SQLException propagate.
      */
-    public void e(long productId) {
-        SQLiteDatabase db = c.a(e)
+    public void deleteProduct(long productId) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity)
                 .getWritableDatabase();
         try {
 
