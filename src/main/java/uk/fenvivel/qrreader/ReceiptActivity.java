@@ -118,7 +118,7 @@ public class ReceiptActivity extends Activity {
 
 						// From here on productId is not -1, so reload sends the whole receipt
 						// instead of the barcode.
-						activity.productId = favorite.getTimestamp();
+						activity.productId = favorite.getId();
 					}
 					break;
 				}
@@ -177,7 +177,7 @@ public class ReceiptActivity extends Activity {
 		}
 
 		/**
-		 * Builds a placeholder list locally with no service call. The ignored flag comes from the
+		 * Builds a placeholder list locally with no service call. The starred flag comes from the
 		 * "favorited" extra so the star matches the list screen.
 		 */
 		public void loadBarcode(String code) {
@@ -186,7 +186,7 @@ public class ReceiptActivity extends Activity {
 			product = new ProductList(code);
 			product.setEnabled(false);
 			product.setCode(code);
-			product.setIgnored(activity.favorited);
+			product.setStarred(activity.favorited);
 			product.groupDuplicateProducts();
 
 			ReceiptActivity.populateItems(product);
@@ -299,7 +299,7 @@ public class ReceiptActivity extends Activity {
 		Bundle bundle = new Bundle();
 
 		if (product != null) {
-			bundle.putBoolean("favorited", product.isIgnored());
+			bundle.putBoolean("favorited", product.isStarred());
 		}
 
 		bundle.putInt("index", index);
@@ -409,7 +409,7 @@ public class ReceiptActivity extends Activity {
 		ProductList product = ((PaperReceiptAdapter) receiptList.getAdapter()).getReceipt();
 		String url;
 
-		String searchTerm = (!isBlank(product.getDescription())) ? product.getDescription() : product.getCode();
+		String searchTerm = (!isBlank(product.getTitle())) ? product.getTitle() : product.getCode();
 
 		try {
 			searchTerm = URLEncoder.encode(searchTerm, "UTF-8");
@@ -503,16 +503,16 @@ public class ReceiptActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				ProductList product = ((PaperReceiptAdapter) receiptList.getAdapter()).getReceipt();
-				// The ignored flag serves as the favourite state. The change is stored, then both
+				// The starred flag is the favourite state. The change is stored, then both
 				// the scan list and the favourites list are marked for reload.
-				product.setIgnored(!product.isIgnored());
+				product.setStarred(!product.isStarred());
 
-				favoritesDb.setProductFavorite(product.getTimestamp(), product.isIgnored());
+				favoritesDb.setProductFavorite(product.getId(), product.isStarred());
 
 				updateFavoriteIcon();
 
-				globalData.addItem(new VersionedState(product.getTimestamp(), GlobalData.EntryAction.NEED_RELOAD));
-				globalData.addFavorite(new VersionedState(product.getTimestamp(), GlobalData.EntryAction.NEED_RELOAD));
+				globalData.addItem(new VersionedState(product.getId(), GlobalData.EntryAction.NEED_RELOAD));
+				globalData.addFavorite(new VersionedState(product.getId(), GlobalData.EntryAction.NEED_RELOAD));
 			}
 		});
 
@@ -528,7 +528,7 @@ public class ReceiptActivity extends Activity {
 	private void updateFavoriteIcon() {
 		ProductList product = ((PaperReceiptAdapter) receiptList.getAdapter()).getReceipt();
 		// With no receipt yet, the inactive icon is shown.
-		int resource = ((product != null && product.isIgnored()) ? R.drawable.favorite_active : R.drawable.favorite_inactive);
+		int resource = ((product != null && product.isStarred()) ? R.drawable.favorite_active : R.drawable.favorite_inactive);
 
 		favoriteButton.setImageResource(resource);
 	}

@@ -166,9 +166,9 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
         	newItem.setBarcodeResult(item.getBarcodeResult());
         	newItem.setComplete(true);
         	newItem.setSearching(true);
-        	// A sub-row's valid flag mirrors its product's starred state; updateFavoriteState
+        	// A sub-row's favorite flag mirrors its product's starred state; updateFavoriteState
         	// reads it back.
-        	newItem.setValid(prod.isStarred());
+        	newItem.setFavorite(prod.isStarred());
         	ArrayList<ProductItem> results = new ArrayList<ProductItem>();
         	results.add(prod);
         	newItem.setResults(results);
@@ -185,24 +185,24 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
     }
     
     /**
-     * Only acts while a group is expanded. The group counts as favorite if any sub-row is valid.
+     * Only acts while a group is expanded. The group counts as favorite if any sub-row is.
      * For example, with three sub-rows and one starred the group is true; unstarring that one
      * makes it false.
      */
     public void updateFavoriteState() {
     	if (state.filteredItems != null) {
-			boolean valid = false;
+			boolean favorite = false;
 			ScanResult groupItem = state.items.get(state.selectedIndex);
 			long groupBarcodeId = groupItem.getBarcodeResult().getTimestamp();
 			for (ScanResult item : state.filteredItems) {
-				if (item.isValid()) {
+				if (item.isFavorite()) {
 					Log.d("qr", "favorited subitem je: " + item.getResults().get(0).getTitle());
-					valid = true;
+					favorite = true;
 					break;										
 				}
 			}
-			groupItem.setValid(valid);
-			dataStore.setFavorite(groupBarcodeId, valid);
+			groupItem.setFavorite(favorite);
+			dataStore.setFavorite(groupBarcodeId, favorite);
 		}
     }
     
@@ -241,7 +241,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 					if (item.getResults().size() > 0) {
 						item.getResults().get(0).setStarred(favorited);
 					}					
-					item.setValid(favorited);
+					item.setFavorite(favorited);
 					adapter.setItemFlag(item,favorited);
 					// The group flag is written directly only for a top-level row. For an expanded
 					// sub-row, updateFavoriteState derives the group flag from all sub-rows
@@ -250,7 +250,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 						dataStore.setFavorite(item.getBarcodeResult().getTimestamp(),favorited);
 					}
 					if (item.getResults().size() > 0) {
-						dataStore.setProductFavorite(item.getResults().get(0).getTimestamp(),favorited);
+						dataStore.setProductFavorite(item.getResults().get(0).getId(),favorited);
 					}	
 					updateFavoriteState();
 				} 
@@ -316,7 +316,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 			        	        // any is removed by its barcode timestamp.
 			        	        if (selected.getResults() != null && selected.getResults().size() > 0) {
 			        	        	for (ProductItem prod : selected.getResults()) {
-			        	        		dataStore.deleteProduct(prod.getTimestamp());   	 
+			        	        		dataStore.deleteProduct(prod.getId());   	 
 			        	        	}
 			        	        } else {
 			        	        	dataStore.removeFromHistory(timestamp);
@@ -361,13 +361,13 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    				// filtered null i pak prodjes kroz sve pa postavis flag i insertujes zapis					
 		    			for (ProductItem prod : selected.getResults()) {
 		    				prod.setStarred(true);
-		    				dataStore.setProductFavorite(prod.getTimestamp(),true);		    				
+		    				dataStore.setProductFavorite(prod.getId(),true);		    				
 		    			}
 		    			dataStore.setFavorite(timestamp,true);
 	    			} else {
 	    				ScanResult groupItem = state.items.get(state.selectedIndex);	    				
 	    				groupItem.getResults().get(position).setStarred(true);	    				
-	    				dataStore.setProductFavorite(selected.getResults().get(0).getTimestamp(),true);
+	    				dataStore.setProductFavorite(selected.getResults().get(0).getId(),true);
 						updateFavoriteState();
 	    			}
 	    		} else {
@@ -391,21 +391,21 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    				// filtered null i pak prodjes kroz sve pa postavis flag i insertujes zapis					
 		    			for (ProductItem prod : selected.getResults()) {
 		    				prod.setStarred(false);
-		    				dataStore.setProductFavorite(prod.getTimestamp(),false);		    				
+		    				dataStore.setProductFavorite(prod.getId(),false);		    				
 		    			}
 		    			dataStore.setFavorite(timestamp,false);
 		    			
 		    			if (selected.getResults().size() == 0) { // za null product i items
 	    					dataStore.setProductFavorite(selected.getScanTime(),false);
 	    				} else {
-	    					dataStore.setProductFavorite(selected.getResults().get(0).getTimestamp(),false);
+	    					dataStore.setProductFavorite(selected.getResults().get(0).getId(),false);
 	    				}		    			
 		    			
 	    			} else { // filter nije null, vec prikazan subset
 	    				// The sub-row holds the group's own product; on the favorites tab its position
 	    				// skips the unstarred ones, so it is no index into the group.
 	    				selected.getResults().get(0).setStarred(false);
-	    				dataStore.setProductFavorite(selected.getResults().get(0).getTimestamp(),false);
+	    				dataStore.setProductFavorite(selected.getResults().get(0).getId(),false);
 	    				updateFavoriteState();
 	    			}
 	    		} 
@@ -479,7 +479,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	}
 		
 	/**
-	 * History offers add or remove by the row's valid flag, while favorites always offers remove.
+	 * History offers add or remove by the row's favorite flag, while favorites always offers remove.
 	 * Rename appears only for rows without a product list, and delete only on history. Menu item
 	 * ids reuse the string resource ids that onContextItemSelected switches on.
 	 */
@@ -489,7 +489,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 		HistoryAdapter adapter = (HistoryAdapter)listView.getAdapter();	
 		ScanResult item = adapter.getItem(info.position);
 		if (!favoritesOnly) {
-	    	if (item.isValid()) {
+	    	if (item.isFavorite()) {
 	    		menu.add(0,R.string.context_remove_from_favorites,0,R.string.context_remove_from_favorites);
 			} else {
 				menu.add(0,R.string.context_add_to_favorites,0, R.string.context_add_to_favorites);		
@@ -533,11 +533,11 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 					ResultHandler handler = ResultHandlerFactory.makeResultHandler(this, item.getBarcodeResult());
 					data.putString("barcode",handler.getDisplayContents().toString());	
 					if (item.getResults().size() != 0) { // product postoji
-						data.putLong("productId",item.getResults().get(0).getTimestamp()); // prvi je result!
+						data.putLong("productId",item.getResults().get(0).getId()); // prvi je result!
 					} else {
 						data.putLong("barcodeId",item.getScanTime()); // product ne postoji					
 						data.putLong("productId",-1);
-						data.putBoolean("favorited", item.isValid());
+						data.putBoolean("favorited", item.isFavorite());
 					}					
 					data.putInt("index", position);
 					intent.putExtras(data);

@@ -160,7 +160,7 @@ public class ProductTest {
     @Test
     public void theReceiptTogglesItsFavouriteAndReloads() {
         ReceiptActivity receipt = receipt();
-        long productId = ((PaperReceiptAdapter) receipt.receiptList.getAdapter()).getReceipt().getTimestamp();
+        long productId = ((PaperReceiptAdapter) receipt.receiptList.getAdapter()).getReceipt().getId();
 
         ImageButton favourite = (ImageButton) receipt.findViewById(R.id.btnFavorite);
         favourite.performClick();
@@ -177,8 +177,8 @@ public class ProductTest {
         receipt.findViewById(R.id.btnReload).performClick();
         Host.idle();
         PaperReceiptAdapter reloaded = (PaperReceiptAdapter) receipt.receiptList.getAdapter();
-        assertEquals(productId, reloaded.getReceipt().getTimestamp());
-        assertTrue(reloaded.getReceipt().isIgnored());
+        assertEquals(productId, reloaded.getReceipt().getId());
+        assertTrue(reloaded.getReceipt().isStarred());
         assertEquals(View.VISIBLE, receipt.receiptList.getVisibility());
     }
 

@@ -226,7 +226,7 @@ public class RulesTest {
         ProductItem tea = group.getItems().get(0);
         assertEquals(3, tea.getApiOffers().size());
         assertEquals(8.5, tea.getMinPrice(), 0);
-        assertEquals("GBP", tea.getMinSeller());
+        assertEquals("GBP", tea.getMinCurrency());
         assertEquals(1, group.getMinPrice(), 0);
         assertFalse(tea.matchesKeywords("the of a"));
     }

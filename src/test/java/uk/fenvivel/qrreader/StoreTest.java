@@ -84,12 +84,12 @@ public class StoreTest {
         group.addItem(item("Steel Toaster", 34));
         products.save(group, false);
         assertNull(products.save(group, false));
-        long kettle = group.getItems().get(0).getTimestamp();
-        long toaster = group.getItems().get(1).getTimestamp();
+        long kettle = group.getItems().get(0).getId();
+        long toaster = group.getItems().get(1).getId();
         assertEquals("5012345678931", products.getBarcode(toaster));
 
         ProductList stored = products.loadProduct(kettle);
-        assertEquals("Red Kettle", stored.getDescription());
+        assertEquals("Red Kettle", stored.getTitle());
         assertEquals(29.99, stored.getProducts().get(0).getPrice(), 0);
         assertEquals("Shop", stored.getProducts().get(0).getSeller());
         assertNull(products.loadProduct(999L));

@@ -60,10 +60,10 @@ public class HistoryAdapter extends ArrayAdapter<ScanResult> {
 	 * Set the flag that shows an item as a favourite.
 	 * 
 	 * @param item
-	 * @param isValid
+	 * @param isFavorite
 	 */
-	public void setItemFlag(ScanResult item, boolean isValid) { 
-		item.setValid(isValid);
+	public void setItemFlag(ScanResult item, boolean isFavorite) { 
+		item.setFavorite(isFavorite);
 		this.notifyDataSetChanged();
 	}
 	
@@ -277,9 +277,9 @@ public class HistoryAdapter extends ArrayAdapter<ScanResult> {
 						imageHolder.targetHeight = (int) GlobalData.getFocusPoint().y;
 						// Show the image of the first product that has one
 						for (ProductItem item: resultItems) {
-							if (item.getDisplayName() != null &&
-								item.getDisplayName().trim().length() > 0) {
-								ImageLoader.INSTANCE.load(item.getDisplayName(), imageHolder, 64, 64);
+							if (item.getImageUrl() != null &&
+								item.getImageUrl().trim().length() > 0) {
+								ImageLoader.INSTANCE.load(item.getImageUrl(), imageHolder, 64, 64);
 								break;
 							}
 						}
@@ -292,7 +292,7 @@ public class HistoryAdapter extends ArrayAdapter<ScanResult> {
 						imageHolder.progressBar = holder.progressBar;
 						imageHolder.targetWidth = (int) GlobalData.getFocusPoint().x;
 						imageHolder.targetHeight = (int) GlobalData.getFocusPoint().y;
-						ImageLoader.INSTANCE.load(item.getDisplayName(), imageHolder, 64, 64);
+						ImageLoader.INSTANCE.load(item.getImageUrl(), imageHolder, 64, 64);
 					}
 				}
 			}
@@ -309,7 +309,7 @@ public class HistoryAdapter extends ArrayAdapter<ScanResult> {
 		}
 		
 		// isValid is the favourite flag.
-		holder.favoriteView.setVisibility(getItem(position).isValid() ? View.VISIBLE : View.INVISIBLE);
+		holder.favoriteView.setVisibility(getItem(position).isFavorite() ? View.VISIBLE : View.INVISIBLE);
     	// The scan timestamp is formatted with the device's date format.
     	holder.dateView.setText(DateFormat.getDateFormat(activity).format(scanResult.getBarcodeResult().getTimestamp()));
     	return rowView;

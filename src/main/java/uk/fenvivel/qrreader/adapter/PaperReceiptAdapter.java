@@ -193,7 +193,7 @@ public class PaperReceiptAdapter extends BaseAdapter {
                 rowView = inflater.inflate(R.layout.paper_top, null);
     
                 ((TextView) rowView.findViewById(R.id.txtProductTitle))
-                        .setText(receipt.getDescription());
+                        .setText(receipt.getTitle());
                 ((TextView) rowView.findViewById(R.id.txtProductTitle)).setTypeface(typeface, Typeface.BOLD);
                 
                 // set up image viewer
@@ -204,12 +204,12 @@ public class PaperReceiptAdapter extends BaseAdapter {
                 holder.targetHeight = (int) GlobalData.getFocusPoint().y;
                 
                 // load from url if present
-                if (receipt.getName().trim().equals("")) {
+                if (receipt.getImageUrl().trim().equals("")) {
                     holder.imageView.setVisibility(View.VISIBLE);
                     holder.progressBar.setVisibility(View.INVISIBLE);
                 }
                 else{
-                    ImageLoader.INSTANCE.load(receipt.getName(), holder, 64, 64);
+                    ImageLoader.INSTANCE.load(receipt.getImageUrl(), holder, 64, 64);
                     Log.d("qr","image dpi x " + holder.targetWidth);
                     Log.d("qr","image dpi y " + holder.targetHeight);
                 }

@@ -14,14 +14,14 @@ public class ApiOffers {
 	private PriceSource api;
 	private ArrayList<Product> offers;
 	private double minPrice;
-	private String minSeller;
+	private String minCurrency;
 	private boolean sorted;
 	
 	private ApiOffers () {
 		api = PriceSource.SEARCH_UPC;
 		offers = new ArrayList<Product>();
 		minPrice = 0;
-		minSeller = "";
+		minCurrency = "";
 		sorted = false;
 	}
 	public ApiOffers (PriceSource api) {
@@ -51,7 +51,7 @@ public class ApiOffers {
 		if (!sorted) {
 			Collections.sort(offers, new ValueComparator());
 			minPrice = offers.get(0).getPrice();
-			minSeller = offers.get(0).getCurrency();
+			minCurrency = offers.get(0).getCurrency();
 			sorted = true;
 		}
 	}
@@ -63,9 +63,9 @@ public class ApiOffers {
 		}
 		return minPrice;
 	}
-	public String getMinSeller() {
+	public String getMinCurrency() {
 		getMinPrice();
-		return minSeller;
+		return minCurrency;
 	}
 
 }

@@ -10,15 +10,15 @@ import java.util.ArrayList;
 public class OfferGroup {
 	
 	private ArrayList<ProductOffer> offers;
-	private String barcode;
+	private String seller;
 	
 	private OfferGroup() {
 		offers = new ArrayList<ProductOffer>();
-		barcode = "";
+		seller = "";
 	}
-	public OfferGroup(String barcode, ProductOffer offer) {
+	public OfferGroup(String seller, ProductOffer offer) {
 		this();
-		this.barcode = barcode;
+		this.seller = seller;
 		addOffer(offer);
 	}
 	
@@ -26,18 +26,18 @@ public class OfferGroup {
 		return offers;
 	}
 	/**
-	 * The stored barcode keeps its original case and spacing; only this comparison trims and
+	 * The stored seller keeps its original case and spacing; only this comparison trims and
 	 * lowercases.
 	 */
-	public boolean matchesBarcode(String offerBarcode) {
-		return barcode.toLowerCase().trim().equals(offerBarcode.toLowerCase().trim());
+	public boolean matchesSeller(String offerSeller) {
+		return seller.toLowerCase().trim().equals(offerSeller.toLowerCase().trim());
 	}
 	public void addOffer(ProductOffer offer) {
 		offers.add(offer);
 		Log.d("qrts", offer.getSeller() + " size " + offers.size());
 	}
-	public String getBarcode() {
-		return barcode;
+	public String getSeller() {
+		return seller;
 	}
 	
 }

@@ -9,7 +9,7 @@ public class ProductGroup {
 	
 	private ArrayList<ProductItem> items;
 	private int kind;
-	private String label, minSeller;
+	private String label, minCurrency;
 	private double minPrice;
 	private String notes;
 	
@@ -17,7 +17,7 @@ public class ProductGroup {
 		items = new ArrayList<ProductItem>();
 		kind = -1;
 		label = "";
-		minSeller = "";
+		minCurrency = "";
 		minPrice = 0;
 		notes = "";
 	}
@@ -57,19 +57,19 @@ public class ProductGroup {
 	public double getMinPrice() {
 		if (minPrice == 0) {
 			minPrice = items.get(0).getMinPrice();
-			minSeller = items.get(0).getMinSeller();
+			minCurrency = items.get(0).getMinCurrency();
 			for (ProductItem item : items) {
 				if (item.getMinPrice() < minPrice) {
 					minPrice = item.getMinPrice();
-					minSeller = item.getMinSeller();
+					minCurrency = item.getMinCurrency();
 				}
 			}
 		}
 		return minPrice;
 	}
-	public String getMinSeller() {
+	public String getMinCurrency() {
 		getMinPrice();
-		return minSeller;
+		return minCurrency;
 	}
 	
 }

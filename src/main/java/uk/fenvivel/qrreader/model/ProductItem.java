@@ -9,28 +9,28 @@ import uk.fenvivel.qrreader.search.Product;
  */
 public class ProductItem {
 	
-	String title, customName;
+	String title, imageUrl;
 	ArrayList<String> keywords;
 	ArrayList<ApiOffers> apiOffers;
 	private double minPrice;
-	private String minSeller;
-	private long timestamp;
+	private String minCurrency;
+	private long id;
 	private boolean starred;
 	
 	private ProductItem () {
 		title = "";
-		customName = "";
+		imageUrl = "";
 		keywords = new ArrayList<String>();
 		apiOffers = new ArrayList<ApiOffers>();
 		minPrice = 0;
-		minSeller = "";
-		timestamp = -1;
+		minCurrency = "";
+		id = -1;
 		starred = false;
 	}
-	public ProductItem (String title, boolean starred, long timestamp) {
+	public ProductItem (String title, boolean starred, long id) {
 		this();
 		this.title = title;
-		this.timestamp = timestamp;
+		this.id = id;
 		this.starred = starred;
 		extractKeywords(title);
 	}
@@ -58,11 +58,11 @@ public class ProductItem {
 	public void setMinPrice(double minPrice) {
 		this.minPrice = minPrice;
 	}
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setId(long id) {
+		this.id = id;
 	}
-	public void setCustomName(String customName) {
-		this.customName = customName;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 	public void setStarred(boolean starred) {
 		this.starred = starred;
@@ -70,11 +70,11 @@ public class ProductItem {
 	public String getTitle() {
 		return title;
 	}
-	public void setMinSeller(String minSeller) {
-		this.minSeller = minSeller;
+	public void setMinCurrency(String minCurrency) {
+		this.minCurrency = minCurrency;
 	}
 	/**
-	 * Zero means not yet computed. With no ApiOffers it returns 0 and leaves minSeller unchanged.
+	 * Zero means not yet computed. With no ApiOffers it returns 0 and leaves minCurrency unchanged.
 	 */
 	public double getMinPrice() {
 		if (minPrice == 0) {
@@ -82,11 +82,11 @@ public class ProductItem {
 				return minPrice;
 			}
 			minPrice = apiOffers.get(0).getMinPrice();
-			minSeller = apiOffers.get(0).getMinSeller();
+			minCurrency = apiOffers.get(0).getMinCurrency();
 			for (ApiOffers offer : apiOffers) {
 				if (offer.getMinPrice() < minPrice) {
 					minPrice = offer.getMinPrice();
-					minSeller = offer.getMinSeller();
+					minCurrency = offer.getMinCurrency();
 				}
 			}
 		}
@@ -107,9 +107,9 @@ public class ProductItem {
 		}
 		return false;
 	}
-	public String getMinSeller() {
+	public String getMinCurrency() {
 		getMinPrice();
-		return minSeller;
+		return minCurrency;
 	}
 	/**
 	 * Replaces the keyword list. Tokens are split on whitespace and lowercased, dropping only the
@@ -126,26 +126,26 @@ public class ProductItem {
 	    }
 	}
 	/**
-	 * The first non-empty image URL found is stored in customName, so later calls return it
+	 * The first non-empty image URL found is stored in imageUrl, so later calls return it
 	 * without scanning.
 	 */
-	public String getDisplayName() {
-		if (customName.equals("")) {
+	public String getImageUrl() {
+		if (imageUrl.equals("")) {
 			for (ApiOffers curOffers : apiOffers) {
 				for (Product product : curOffers.getOffers()) {
 					if (product.getImageUrl() != null && product.getImageUrl().length() > 0) {
-						customName = product.getImageUrl();
-						return customName;
+						imageUrl = product.getImageUrl();
+						return imageUrl;
 					}
 				}
 			}
 		} else {
-			return customName;
+			return imageUrl;
 		}
 		return "";
 	}
-	public long getTimestamp() {
-		return timestamp;
+	public long getId() {
+		return id;
 	}
 	public boolean isStarred() {
 		return starred;

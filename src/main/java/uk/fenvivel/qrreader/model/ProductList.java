@@ -8,21 +8,21 @@ import java.util.ArrayList;
 public class ProductList implements Serializable {
 	
 	private ArrayList<ProductOffer> products;
-	private String name, description, code, note;
-	private boolean enabled, ignored, pinned;
+	private String imageUrl, title, code, note;
+	private boolean enabled, starred, pinned;
 	private double score;
-	private long timestamp;
+	private long id;
 	
 	private ProductList () {
 		products = new ArrayList<ProductOffer>();
-		name = "";
-		description = "";
+		imageUrl = "";
+		title = "";
 		code = "";
 		enabled = true;
 		score = 0;
 		note = "";
-		timestamp = -1;
-		ignored = false;
+		id = -1;
+		starred = false;
 		pinned = false;
 	}
 	/**
@@ -33,10 +33,10 @@ public class ProductList implements Serializable {
 		this.code = code;
 		enabled = false;
 	}
-	public ProductList (String name, String description, String code, boolean enabled) {
+	public ProductList (String imageUrl, String title, String code, boolean enabled) {
 		this();
-		this.name = name;
-		this.description = description;
+		this.imageUrl = imageUrl;
+		this.title = title;
 		this.code = code;
 		this.enabled = enabled;
 	}
@@ -44,8 +44,8 @@ public class ProductList implements Serializable {
 	public ArrayList<ProductOffer> getProducts() {
 		return products;
 	}
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setId(long id) {
+		this.id = id;
 	}
 	public void setCode(String code) {
 		this.code = code;
@@ -53,14 +53,14 @@ public class ProductList implements Serializable {
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
-	public String getName() {
-		return name;
+	public String getImageUrl() {
+		return imageUrl;
 	}
-	public void setIgnored(boolean ignored) {
-		this.ignored = ignored;
+	public void setStarred(boolean starred) {
+		this.starred = starred;
 	}
-	public String getDescription() {
-		return description;
+	public String getTitle() {
+		return title;
 	}
 	public String getCode() {
 		return code;
@@ -68,11 +68,11 @@ public class ProductList implements Serializable {
 	public boolean isEnabled() {
 		return enabled;
 	}
-	public long getTimestamp() {
-		return timestamp;
+	public long getId() {
+		return id;
 	}
-	public boolean isIgnored() {
-		return ignored;
+	public boolean isStarred() {
+		return starred;
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class ProductList implements Serializable {
 			addOffer = true;
 			ProductOffer product = products.get(i);
 			for (OfferGroup group : offerGroups) {
-				if (group.matchesBarcode(product.getSeller())) {
+				if (group.matchesSeller(product.getSeller())) {
 					group.addOffer(product);
 					addOffer = false;
 					break;
@@ -117,12 +117,12 @@ public class ProductList implements Serializable {
 			OfferGroup offerGroup = offerGroups.get(i);
 			// Starts with the first offer's source; the seller is then replaced by the group key.
 			ProductOffer rootOffer = new ProductOffer(offerGroup.getOffers().get(0).getApi(), "");
-			rootOffer.setSeller(offerGroup.getBarcode());
+			rootOffer.setSeller(offerGroup.getSeller());
 			rootOffer.setSelected(true);
 			// The backward loop appends children in reverse order, and each child's seller is
-			// overwritten with this list's description.
+			// overwritten with this list's title.
 			for (int j = offerGroup.getOffers().size() - 1; j >= 0; j--) {
-				offerGroup.getOffers().get(j).setSeller(getDescription());
+				offerGroup.getOffers().get(j).setSeller(getTitle());
 				rootOffer.addChild(offerGroup.getOffers().get(j));
 			}
 			products.add(0, rootOffer);

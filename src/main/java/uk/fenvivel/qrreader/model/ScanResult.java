@@ -13,12 +13,12 @@ public class ScanResult {
 	private com.google.zxing.Result barcodeResult;
 	ArrayList<ProductItem> results;
 	private String rawText;
-	private boolean valid, searching, complete;
+	private boolean favorite, searching, complete;
 	private long scanTime;
 	
 	public ScanResult () {
 		rawText = "";
-		valid = false;
+		favorite = false;
 		scanTime = -1;
 		searching = false;
 		complete = false;
@@ -40,8 +40,8 @@ public class ScanResult {
 	public void setResults(ArrayList<ProductItem> results) {
 		this.results = results;
 	}
-	public void setValid(boolean valid) {
-		this.valid = valid;
+	public void setFavorite(boolean favorite) {
+		this.favorite = favorite;
 	}
 	public com.google.zxing.Result getBarcodeResult() {
 		return barcodeResult;
@@ -55,8 +55,8 @@ public class ScanResult {
 	public void setComplete(boolean complete) {
 		this.complete = complete;
 	}
-	public boolean isValid() {
-		return valid;
+	public boolean isFavorite() {
+		return favorite;
 	}
 	public boolean isSearching() {
 		return searching;

@@ -105,7 +105,7 @@ public class HistoryLoadTask extends BackgroundTask {
 						.parseResult(result);
 				item.setRawText(cursor.getString(displayColumn));
 				// the value 2 in the details column marks a favourite
-				item.setValid((details & 2L) != 0);
+				item.setFavorite((details & 2L) != 0);
 				if (parsedResult.getType() == ParsedResultType.PRODUCT || parsedResult.getType() == ParsedResultType.ISBN) {
 					Log.d("qrbug", "Nije PRAZAN!");
 					long barcodeId = findBarcodeId(result.getText(), database);
@@ -114,7 +114,7 @@ public class HistoryLoadTask extends BackgroundTask {
 					if (barcodeId == -1) {
 						item.setComplete(true);
 						item.setSearching(false);
-						if ((skipEmpty) && !item.isValid())
+						if ((skipEmpty) && !item.isFavorite())
 							continue;
 						Log.d("db", "NEMA BARCODA U BAZI");
 						items.add(item);
@@ -130,13 +130,13 @@ public class HistoryLoadTask extends BackgroundTask {
 					while (productCursor.moveToNext()) {
 						long id = productCursor.getLong(productCursor
 								.getColumnIndex("id"));
-						String pt = productCursor
+						String title = productCursor
 								.getString(productCursor
 										.getColumnIndex("product_title"));
-						String pp = productCursor
+						String imageUrl = productCursor
 								.getString(productCursor
 										.getColumnIndex("product_image"));
-						boolean fav = productCursor
+						boolean starred = productCursor
 								.getInt(productCursor
 										.getColumnIndex("product_favorites")) == 1;
 						String currency = productCursor
@@ -166,17 +166,17 @@ public class HistoryLoadTask extends BackgroundTask {
 							}
 						}
 
-						ProductItem entry = new ProductItem(pt, fav, id);
-						entry.setMinSeller(currency);
+						ProductItem entry = new ProductItem(title, starred, id);
+						entry.setMinCurrency(currency);
 						entry.setMinPrice(price);
-						entry.setCustomName(pp);
+						entry.setImageUrl(imageUrl);
 						pi.add(entry);
 					}
 					productCursor.close();
 					// An empty offer list is still attached, so the entry counts as loaded with
 					// zero products.
 					if (pi.size() == 0) {
-						if ((skipEmpty) && !item.isValid())
+						if ((skipEmpty) && !item.isFavorite())
 							continue;
 						item.setComplete(true);
 
@@ -185,7 +185,7 @@ public class HistoryLoadTask extends BackgroundTask {
 						items.add(item);
 						continue;
 					}
-					if ((skipEmpty) && !item.isValid()) {
+					if ((skipEmpty) && !item.isFavorite()) {
 						continue;
 					}
 					item.setComplete(true);
@@ -195,7 +195,7 @@ public class HistoryLoadTask extends BackgroundTask {
 					items.add(item);
 
 				} else {
-					if ((skipEmpty) && !item.isValid())
+					if ((skipEmpty) && !item.isFavorite())
 						continue;
 
 					Log.d("qrbug", "PRAZAN!");

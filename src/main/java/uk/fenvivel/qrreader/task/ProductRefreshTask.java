@@ -31,15 +31,15 @@ public class ProductRefreshTask extends BackgroundTask {
 	}
 
 	/**
-	 * Converts a ProductItem into a ProductList. Starred carries over as ignored, the timestamp is
+	 * Converts a ProductItem into a ProductList. The starred flag and the id are
 	 * kept unchanged, and every ADZTEC offer is dropped.
 	 */
 	public static ProductList toItem(ProductItem pi) {
 
-		ProductList ret = new ProductList(pi.getDisplayName(), pi.getTitle(),
+		ProductList ret = new ProductList(pi.getImageUrl(), pi.getTitle(),
 				"", true);
-		ret.setIgnored(pi.isStarred());
-		ret.setTimestamp(pi.getTimestamp());
+		ret.setStarred(pi.isStarred());
+		ret.setId(pi.getId());
 		for (ApiOffers apio : pi.getApiOffers()) {
 			for (Product p : apio.getOffers()) {
 				if (apio.getApi() != PriceSource.ADZTEC) {
@@ -58,7 +58,7 @@ public class ProductRefreshTask extends BackgroundTask {
 		Log.d("pupdate", "currencyyja: " + globalData.getCurrency());
 
 		
-		String barcode =  repo.getBarcode(item.getTimestamp());
+		String barcode =  repo.getBarcode(item.getId());
 		Log.d("pupdate", "barcode: " + barcode);
 		
 		ProductGroup products = repo.search(barcode);
@@ -66,19 +66,19 @@ public class ProductRefreshTask extends BackgroundTask {
 		// The first product whose title equals the item's description wins. With no exact match,
 		// the task returns null.
 		for (ProductItem temp : products.getItems()) {
-			if (temp.getTitle().equals(item.getDescription())) {
+			if (temp.getTitle().equals(item.getTitle())) {
 				pi = temp;
-				Log.d("pupdate", "nadjen match: " + item.getDescription());
+				Log.d("pupdate", "nadjen match: " + item.getTitle());
 				break;
 			}
 		}
 		if (pi == null) {
 			return null;
 		}
-		// Both fields are copied from the old item before pi is passed to repo.a. That call and
-		// toItem therefore see the ignored flag and timestamp of the item being refreshed.
-		pi.setStarred(item.isIgnored());
-		pi.setTimestamp(item.getTimestamp());
+		// Both fields are copied from the old item before pi is passed to repo.update. That call and
+		// toItem therefore see the starred flag and id of the item being refreshed.
+		pi.setStarred(item.isStarred());
+		pi.setId(item.getId());
 		repo.update(pi);
 		
 		TaskResult ret = new TaskResult(3);

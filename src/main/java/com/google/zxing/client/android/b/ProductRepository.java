@@ -95,16 +95,16 @@ public class ProductRepository {
 				values = new ContentValues();
 
 				values.put("barcode_id", barcodeId);
-				values.put("product_currency", group.getMinSeller());
+				values.put("product_currency", group.getMinCurrency());
 				values.put("product_price", pi.getMinPrice());
-				values.put("product_image", pi.getDisplayName());
+				values.put("product_image", pi.getImageUrl());
 				values.put("product_title", pi.getTitle());
 				values.put("product_favorites", 0);
 				long rowID = db.insert("barcode_product", null, values);
-				// The item's timestamp carries its barcode_product row id. update(ProductItem) later
+				// The item's id is its barcode_product row id. update(ProductItem) later
 				// updates and deletes by this value.
-				pi.setTimestamp(rowID);
-				group.getItems().get(i).setTimestamp(rowID);
+				pi.setId(rowID);
+				group.getItems().get(i).setId(rowID);
 				
 				for (ApiOffers ao : pi.getApiOffers()) {
 					for (Product p : ao.getOffers()) {
@@ -156,8 +156,8 @@ public class ProductRepository {
 
 				pg = new ProductList(image, title, "", true);
 
-				pg.setIgnored(starred);
-				pg.setTimestamp(productId);
+				pg.setStarred(starred);
+				pg.setId(productId);
 				cursor.close();
 
 				cursor = db.rawQuery(
@@ -214,7 +214,7 @@ public class ProductRepository {
 
 	/**
 	 * Rewrites the summary columns of the product row and replaces all of its barcode_api rows,
-	 * deleting them and then inserting the current offers. getTimestamp() must hold the row id set
+	 * deleting them and then inserting the current offers. getId() must hold the row id set
 	 * on save.
 	 */
 	public void update(ProductItem product) {
@@ -223,15 +223,15 @@ public class ProductRepository {
 				.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
-			values.put("product_currency", product.getMinSeller());
+			values.put("product_currency", product.getMinCurrency());
 			values.put("product_price", product.getMinPrice());
 			values.put("product_favorites", product.isStarred() ? 1 : 0);
-			values.put("product_image", product.getDisplayName());
+			values.put("product_image", product.getImageUrl());
 
 			db.update("barcode_product", values, "id = "
-					+ product.getTimestamp(), null);
+					+ product.getId(), null);
 			
-			db.delete("barcode_api", "product_id = "+product.getTimestamp(), null);
+			db.delete("barcode_api", "product_id = "+product.getId(), null);
 			
 			for (ApiOffers ao : product.getApiOffers()) {
 				for (Product p : ao.getOffers()) {
@@ -240,7 +240,7 @@ public class ProductRepository {
 					values.put("api_name", ao.getApi().ordinal());
 					values.put("currency_code", p.getCurrency());
 					values.put("price", p.getPrice());
-					values.put("product_id", product.getTimestamp());
+					values.put("product_id", product.getId());
 					values.put("product_url", p.getUrl());
 					values.put("store_name", p.getStoreName());
 
