@@ -220,23 +220,23 @@ public class ReceiptActivity extends Activity {
 		}
 
 		switch (CodeClassifier.classify(product.getCode())) {
-			case 0: {
+			case CodeClassifier.ISBN: {
 				product.getProducts().add(new ProductOffer(PriceSource.ISBND, ""));
 				product.getProducts().add(new ProductOffer(PriceSource.LIBRARY_THING, ""));
 				break;
 			}
 
-			case 1: {
+			case CodeClassifier.GTIN: {
 				product.getProducts().add(new ProductOffer(PriceSource.INTERNET_UPC_DATABASE, ""));
 				break;
 			}
 
-			case 2: {
+			case CodeClassifier.UPS: {
 				product.getProducts().add(new ProductOffer(PriceSource.TRACK_UPC, ""));
 				break;
 			}
 
-			case 3: {
+			case CodeClassifier.FEDEX: {
 				product.getProducts().add(new ProductOffer(PriceSource.TRACK_FEDEX, ""));
 				break;
 			}

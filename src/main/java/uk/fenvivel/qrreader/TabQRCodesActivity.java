@@ -432,7 +432,7 @@ public class TabQRCodesActivity extends Activity implements View.OnCreateContext
 	    favoritesOnly = getIntent().getBooleanExtra("favorites_list", false);
 	    progressBar = (ProgressBar)findViewById(R.id.pb);
 	    listView = (ListView)findViewById(R.id.qrList);
-	    noCodesView = (View)findViewById(R.id.noCodes);
+	    noCodesView = findViewById(R.id.noCodes);
 	    emptyLayout = (RelativeLayout)findViewById(R.id.qr_rel_layout);
 	    statusText = (TextView)findViewById(R.id.statusTextTwo);
 	    globalData = (GlobalData)getApplicationContext();

@@ -227,7 +227,7 @@ public class PaperReceiptAdapter extends BaseAdapter {
 
         } else { // offer rows
 
-            offer = (ProductOffer) receipt.getProducts().get(position - 1);
+            offer = receipt.getProducts().get(position - 1);
 
             rowView = inflater.inflate(R.layout.paper_row, null);
             ((TextView) rowView.findViewById(R.id.txtApiName)).setText(offer

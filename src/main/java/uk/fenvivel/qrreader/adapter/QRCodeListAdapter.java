@@ -281,7 +281,7 @@ public class QRCodeListAdapter extends ArrayAdapter<QuickAction> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final QuickAction item = (QuickAction) getItem(position);
+		final QuickAction item = getItem(position);
 
 		LinearLayout view = null;
 		// Only new rows are built here. Reused rows are views this adapter created, so the

@@ -1,5 +1,7 @@
 package uk.fenvivel.qrreader.model;
 
+import com.google.zxing.Result;
+
 import java.util.ArrayList;
 
 /**
@@ -7,10 +9,7 @@ import java.util.ArrayList;
  */
 public class ScanResult {
 	
-	/**
-	 * Typed with the class name as it stands.
-	 */
-	private com.google.zxing.Result barcodeResult;
+	private Result barcodeResult;
 	ArrayList<ProductItem> results;
 	private String rawText;
 	private boolean favorite, searching, complete;
@@ -30,7 +29,7 @@ public class ScanResult {
 	public long getScanTime() {
 		return scanTime;
 	}
-	public void setBarcodeResult(com.google.zxing.Result barcodeResult) {
+	public void setBarcodeResult(Result barcodeResult) {
 		this.barcodeResult = barcodeResult;
 	}
 	
@@ -43,7 +42,7 @@ public class ScanResult {
 	public void setFavorite(boolean favorite) {
 		this.favorite = favorite;
 	}
-	public com.google.zxing.Result getBarcodeResult() {
+	public Result getBarcodeResult() {
 		return barcodeResult;
 	}
 	public void setSearching(boolean searching) {

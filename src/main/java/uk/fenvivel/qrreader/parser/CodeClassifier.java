@@ -8,10 +8,10 @@ import android.util.Log;
  */
 public class CodeClassifier {
 
-    private static final int ISBN = 0;
-    private static final int GTIN = 1;
-    private static final int UPS = 2;
-    private static final int FEDEX = 3;
+    public static final int ISBN = 0;
+    public static final int GTIN = 1;
+    public static final int UPS = 2;
+    public static final int FEDEX = 3;
 
     /**
      * Detect the type of a barcode from its value.

@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import uk.fenvivel.qrreader.GlobalData;
 import uk.fenvivel.qrreader.model.ApiOffers;
 import uk.fenvivel.qrreader.model.PriceSource;
 import uk.fenvivel.qrreader.model.ProductGroup;
@@ -70,7 +71,7 @@ public class ProductRepository {
 	public ProductGroup save(ProductGroup group,boolean forceSave) {
 
 		DatabaseHelper historyDb = DatabaseHelper
-				.getInstance(uk.fenvivel.qrreader.GlobalData.getAppContext());
+				.getInstance(GlobalData.getAppContext());
 
 		// -1 means the barcode has no barcode_info row yet.
 		long barcodeId = getBarcodeId(group.getLabel());
@@ -138,7 +139,7 @@ public class ProductRepository {
 	 */
 	public ProductList loadProduct(long productId) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(
-				uk.fenvivel.qrreader.GlobalData.getAppContext())
+				GlobalData.getAppContext())
 				.getWritableDatabase();
 		Cursor cursor = null;
 		ProductList pg = null;
@@ -219,7 +220,7 @@ public class ProductRepository {
 	 */
 	public void update(ProductItem product) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(
-				uk.fenvivel.qrreader.GlobalData.getAppContext())
+				GlobalData.getAppContext())
 				.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
@@ -258,7 +259,7 @@ public class ProductRepository {
 	 */
 	public long getBarcodeId(String barcode) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(
-				uk.fenvivel.qrreader.GlobalData.getAppContext())
+				GlobalData.getAppContext())
 				.getWritableDatabase();
 		long barcodeId = -1;
 		Cursor cursor = null;
@@ -284,7 +285,7 @@ public class ProductRepository {
 	public String getBarcode(long productId){
 		String barcode = null;
 		SQLiteDatabase db = DatabaseHelper.getInstance(
-				uk.fenvivel.qrreader.GlobalData.getAppContext())
+				GlobalData.getAppContext())
 				.getWritableDatabase();
 		Cursor cursor = null;
 		try {
