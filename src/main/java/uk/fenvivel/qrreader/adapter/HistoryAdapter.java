@@ -46,13 +46,13 @@ public class HistoryAdapter extends ArrayAdapter<ScanResult> {
 	}
 	
 	/**
-	 * Set the raw text of an item.
+	 * Set the display text of an item.
 	 * 
 	 * @param item
-	 * @param rawText
+	 * @param displayText
 	 */
-	public void setItemText(ScanResult item, String rawText) { 
-		item.setRawText(rawText);
+	public void setItemText(ScanResult item, String displayText) { 
+		item.setDisplayText(displayText);
 		this.notifyDataSetChanged();
 	}
 	
@@ -93,7 +93,7 @@ public class HistoryAdapter extends ArrayAdapter<ScanResult> {
 		Result b = scanResult.getBarcodeResult();
 		
 		int viewType = this.getItemViewType(position);
-		String rawText = getItem(position).getRawText();
+		String displayText = getItem(position).getDisplayText();
 		
 		LinearLayout rowView;
 		ViewHolder holder;
@@ -304,8 +304,8 @@ public class HistoryAdapter extends ArrayAdapter<ScanResult> {
 
 		// Raw text set by the user replaces any title chosen above, so this must stay after the
 		// type branches.
-		if (rawText != null && rawText.trim().length() > 0) {
-			holder.titleView.setText(rawText);
+		if (displayText != null && displayText.trim().length() > 0) {
+			holder.titleView.setText(displayText);
 		}
 		
 		// isValid is the favourite flag.

@@ -11,12 +11,12 @@ public class ScanResult {
 	
 	private Result barcodeResult;
 	ArrayList<ProductItem> results;
-	private String rawText;
+	private String displayText;
 	private boolean favorite, searching, complete;
 	private long scanTime;
 	
 	public ScanResult () {
-		rawText = "";
+		displayText = "";
 		favorite = false;
 		scanTime = -1;
 		searching = false;
@@ -33,8 +33,8 @@ public class ScanResult {
 		this.barcodeResult = barcodeResult;
 	}
 	
-	public void setRawText(String rawText) {
-		this.rawText = rawText;
+	public void setDisplayText(String displayText) {
+		this.displayText = displayText;
 	}
 	public void setResults(ArrayList<ProductItem> results) {
 		this.results = results;
@@ -48,8 +48,8 @@ public class ScanResult {
 	public void setSearching(boolean searching) {
 		this.searching = searching;
 	}
-	public String getRawText() {
-		return rawText;
+	public String getDisplayText() {
+		return displayText;
 	}
 	public void setComplete(boolean complete) {
 		this.complete = complete;

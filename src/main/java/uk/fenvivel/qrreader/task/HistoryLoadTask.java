@@ -103,7 +103,7 @@ public class HistoryLoadTask extends BackgroundTask {
 				item.setBarcodeResult(result);
 				ParsedResult parsedResult = ResultParser
 						.parseResult(result);
-				item.setRawText(cursor.getString(displayColumn));
+				item.setDisplayText(cursor.getString(displayColumn));
 				// the value 2 in the details column marks a favourite
 				item.setFavorite((details & 2L) != 0);
 				if (parsedResult.getType() == ParsedResultType.PRODUCT || parsedResult.getType() == ParsedResultType.ISBN) {
