@@ -41,8 +41,8 @@ public final class CameraOpener {
       while (index < numCameras) {
         CameraInfo info = new CameraInfo();
         Camera.getCameraInfo(index, info);
-        // Indexes CameraFacing.values() by the raw CameraInfo.facing value, so the order of its constants
-        // must follow those numbers.
+        // Indexes CameraFacing.values() by the raw CameraInfo.facing value, so the order of its
+        // constants must follow those numbers.
         CameraFacing facing = CameraFacing.values()[info.facing];
         if (facing == CameraFacing.BACK) {
           cameraInfo = info;
